@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -78,6 +80,9 @@ public class FragmentStats extends Fragment {
         costPieChart.setUsePercentValues(true);
         Legend costLegend = costPieChart.getLegend();
         costLegend.setEnabled(false);
+        pager = (ViewPager) view.findViewById(R.id.pager);
+        pagerAdapter = new StatsPagerAdapter(getChildFragmentManager());
+        pager.setAdapter(pagerAdapter);
         gainLegendsListView = (ListView) view.findViewById(R.id.gainLegendListView);
         costLegendsListView = (ListView) view.findViewById(R.id.costLegendListView);
         TabHost.TabSpec tabSpecTag1 = tabHost.newTabSpec("tag1");
@@ -293,6 +298,28 @@ public class FragmentStats extends Fragment {
         // Returning true marks every context item as handled, so the selection is not passed on to
         // other fragments.
         return true;
+    }
+
+    class StatsPagerAdapter extends FragmentPagerAdapter {
+
+        StatsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return PAGE_COUNT;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return PageFragmentStats.newInstance(getArguments().getString("login"), getArguments().getString("email"), position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return PageFragmentStats.getTitle(position);
+        }
     }
 
     /**
