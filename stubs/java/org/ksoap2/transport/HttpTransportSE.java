@@ -57,8 +57,7 @@ public class HttpTransportSE {
         try (InputStream in = connection.getInputStream()) {
             root = factory.newDocumentBuilder().parse(in).getDocumentElement();
         }
-        Element body = firstElement(root.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0));
-        envelope.bodyIn = toSoapObject(firstElement(body));
+        envelope.bodyIn = toSoapObject(firstElement(root.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0)));
     }
 
     private static Element firstElement(Node node) {

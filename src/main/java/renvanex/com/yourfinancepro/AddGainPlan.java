@@ -66,6 +66,7 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
          setContentView(R.layout.addplan_gain);
         db = new DBConnection(this);
         context = this;
+        settings = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_48dp);

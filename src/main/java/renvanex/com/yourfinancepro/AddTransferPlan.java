@@ -70,6 +70,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
 
         db = new DBConnection(this);
         context = this;
+        settings = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

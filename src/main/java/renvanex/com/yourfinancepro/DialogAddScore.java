@@ -121,6 +121,7 @@ public class DialogAddScore extends AppCompatActivity {
                 }
                 name =  new String(bytes);
                 sum = Double.parseDouble(beginSumEditText.getText().toString());
+                gain = Double.toString(sum);
                 ArrayList<String> names = db.getScores(getIntent().getStringExtra("login"));
                 if (names.contains(name)) {
                     scoreName.setError(getString(R.string.double_score_error));

@@ -87,6 +87,8 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
         addGainTextLabel = (TextView) root.findViewById(R.id.addGainTextLabel);
         addGainTextLabel.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf"));
         gainListView = (RecyclerView) root.findViewById(R.id.gainRecyclerView);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(this);
 
         gainListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
@@ -296,7 +298,7 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         }
                         db.insertOperation(scoreName, sum, comment, type,
-                                time, category, mainCategory, isPlanning, plantime, login, "");
+                                time, category, mainCategory, isPlanning, "", login, plantime);
 
                         // The sync time is saved after each insert. A failure partway through
                         // therefore keeps the time of the last stored operation. apply() writes

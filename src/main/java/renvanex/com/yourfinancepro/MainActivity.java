@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements
                         ArrayList<Operation> operationsPlan = db.getAllOperations(login);
                         checkPlanOperation(operationsPlan, plantime);
                         
-                        db.insertOperation(scoreName, sum, comment, type, time, category, main_category, is_planning, plantime, login, "");
+                        db.insertOperation(scoreName, sum, comment, type, time, category, main_category, is_planning, "", login, plantime);
                         if(type == 1)
                             db.updateGainField(scoreName, sum);
                         else if (type == 2)
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements
 
                if (success == 1) {
                    Log.d("SUCCESS", "OK");
-                       data = json.getJSONArray("");
+                       data = json.getJSONArray("data");
 
                        // looping through the personal data
                        for (int i = 0; i < data.length(); i++) {
@@ -1204,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements
                    	    String surname = c.getString("surname");
                    	    String name = c.getString("name");
                    	    Log.d("NAME", name);
-                   	    String patrname = c.getString("state");
+                   	    String patrname = c.getString("patrname");
                         db.updatePersonalData(login, name, surname, patrname);
                     }
                }

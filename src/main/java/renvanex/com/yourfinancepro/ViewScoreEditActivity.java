@@ -63,6 +63,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
      */
     public static final String LAST_SYNCH_TIME = "lastsynch";
     private SharedPreferences settings;
+    public static final String MY_PREFERENCES = "mysettings";
     public static final String MY_PREFERENCES_FIRST_LOAD = "counter";
 
     @Override
@@ -74,6 +75,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
         login = getIntent().getStringExtra("login");
 
         db = FinanceApplication.getInstance().getDBConnection();
+        settings = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         data = db.getCurrency();
 
         // Index into this login's score list as returned by getScoreData; a missing extra falls

@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * The README's start command (not part of the test run): starts the manifest's launcher activity
- * under Robolectric, follows the screens it starts, prints the texts of the one it lands on and
- * writes a picture of it to target/screen.png.
+ * The README's start command (not part of the test run): starts the stub backend and the
+ * manifest's launcher activity under Robolectric, follows the screens it starts, prints the texts
+ * of the one it lands on and writes a picture of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        StubServer.start();
         Activity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

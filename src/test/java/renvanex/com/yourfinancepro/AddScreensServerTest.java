@@ -1,0 +1,207 @@
+package renvanex.com.yourfinancepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.Spinner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Each add screen stores its record and posts it to the stub backend. */
+public class AddScreensServerTest extends ServerTestBase {
+
+    private static void account(String login, String... names) {
+        for (String name : names) {
+            db().insertScore(name, "RUB", 1000, 0, 1000, login);
+        }
+    }
+
+    /** Picks 1 January 2030 in the plan screen's calendar. */
+    private static void pickPlanDate(Activity screen) {
+        screen.findViewById(R.id.planGainDateText).performClick();
+        idle();
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(2030, 0, 1);
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void account() throws Exception {
+        DialogAddScore screen = open(DialogAddScore.class, "login", "add-score");
+        type(screen, R.id.scoreName, "Card");
+        type(screen, R.id.beginSumEditText, "1500");
+        menu(screen, R.id.hint_item);
+        JSONObject score = last("scores", "add-score");
+        assertEquals("Card", score.getString("name"));
+        assertEquals("RUB", score.getString("cur"));
+        assertEquals(1500.0, score.getDouble("gain"), 0);
+    }
+
+    @Test
+    public void gain() throws Exception {
+        account("add-gain", "Cash");
+        DialogAddGain screen = open(DialogAddGain.class, "login", "add-gain");
+        type(screen, R.id.addSumGainEditText, "250");
+        menu(screen, R.id.hint_item);
+        JSONObject operation = last("operations", "add-gain");
+        assertEquals("1", operation.getString("type"));
+        assertEquals("Cash", operation.getString("scorename"));
+        assertEquals("Зарплата", operation.getString("category"));
+        assertEquals(250.0, operation.getDouble("sum"), 0);
+    }
+
+    @Test
+    public void cost() throws Exception {
+        account("add-cost", "Cash");
+        DialogAddCost screen = open(DialogAddCost.class, "login", "add-cost");
+        type(screen, R.id.addSumCostEditText, "120");
+        menu(screen, R.id.hint_item);
+        JSONObject operation = last("operations", "add-cost");
+        assertEquals("2", operation.getString("type"));
+        assertEquals("Транспорт", operation.getString("category"));
+        assertEquals("1", operation.getString("main_category"));
+        assertEquals(120.0, operation.getDouble("sum"), 0);
+    }
+
+    @Test
+    public void transfer() throws Exception {
+        account("add-transfer", "Cash", "Card");
+        DialogAddTransfer screen = open(DialogAddTransfer.class, "login", "add-transfer");
+        ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
+        idle();
+        type(screen, R.id.transferSumEditText, "100");
+        menu(screen, R.id.hint_item);
+        JSONObject transfer = last("transfers", "add-transfer");
+        assertEquals("Cash", transfer.getString("score_from"));
+        assertEquals("Card", transfer.getString("score_to"));
+        assertEquals(100.0, transfer.getDouble("sum"), 0);
+    }
+
+    @Test
+    public void target() throws Exception {
+        DialogAddTarget screen = open(DialogAddTarget.class, "login", "add-target");
+        type(screen, R.id.targetName, "Car");
+        type(screen, R.id.targetSum, "5000");
+        menu(screen, R.id.hint_item);
+        JSONObject target = last("targets", "add-target");
+        assertEquals("Car", target.getString("name"));
+        assertEquals(5000.0, target.getDouble("sum"), 0);
+        assertEquals("0", target.getString("is_achieve"));
+    }
+
+    @Test
+    public void debt() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DialogAddDuty screen = open(DialogAddDuty.class, "login", "add-debt");
+        type(screen, R.id.dutySumEditText, "300");
+        menu(screen, R.id.hint_item);
+        JSONObject debt = last("duties", "add-debt");
+        assertEquals("Иван", debt.getString("person"));
+        assertEquals(300.0, debt.getDouble("sum"), 0);
+        assertEquals("1", debt.getString("state"));
+    }
+
+    @Test
+    public void limit() throws Exception {
+        account("add-limit", "Cash");
+        DialogAddLimit screen = open(DialogAddLimit.class, "login", "add-limit", "type", 0);
+        type(screen, R.id.limitName, "Month");
+        type(screen, R.id.limitSum, "500");
+        menu(screen, R.id.hint_item);
+        JSONObject limit = last("limits", "add-limit");
+        assertEquals("Month", limit.getString("name"));
+        assertEquals("Cash", limit.getString("scorename"));
+        assertEquals(500.0, limit.getDouble("sum"), 0);
+    }
+
+    @Test
+    public void plannedGain() throws Exception {
+        account("plan-gain", "Cash");
+        AddGainPlan screen = open(AddGainPlan.class, "login", "plan-gain");
+        type(screen, R.id.addSumGainEditText, "700");
+        screen.findViewById(R.id.radioButton2).performClick();
+        pickPlanDate(screen);
+        menu(screen, R.id.hint_item);
+        JSONObject operation = last("operations", "plan-gain");
+        assertEquals("1", operation.getString("type"));
+        assertEquals("2", operation.getString("is_planning"));
+        assertTrue(operation.getString("plantime").startsWith("2030-01-01"));
+    }
+
+    @Test
+    public void plannedCost() throws Exception {
+        account("plan-cost", "Cash");
+        AddCostPlan screen = open(AddCostPlan.class, "login", "plan-cost");
+        type(screen, R.id.addSumGainEditText, "90");
+        screen.findViewById(R.id.radioCostButton1).performClick();
+        pickPlanDate(screen);
+        menu(screen, R.id.hint_item);
+        JSONObject operation = last("operations", "plan-cost");
+        assertEquals("2", operation.getString("type"));
+        assertEquals("1", operation.getString("is_planning"));
+        assertTrue(operation.getString("plantime").startsWith("2030-01-01"));
+    }
+
+    @Test
+    public void plannedTransfer() throws Exception {
+        account("plan-transfer", "Cash", "Card");
+        AddTransferPlan screen = open(AddTransferPlan.class, "login", "plan-transfer");
+        ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
+        type(screen, R.id.addSumGainEditText, "40");
+        screen.findViewById(R.id.radioTransferButton3).performClick();
+        pickPlanDate(screen);
+        menu(screen, R.id.hint_item);
+        JSONObject transfer = last("transfers", "plan-transfer");
+        assertEquals("Card", transfer.getString("score_to"));
+        assertEquals("3", transfer.getString("is_planning"));
+        assertTrue(transfer.getString("plantime").startsWith("2030-01-01"));
+    }
+
+    /** The phone's contacts, as DialogAddDuty reads them. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name"});
+            cursor.addRow(new Object[]{1, "Иван"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package renvanex.com.yourfinancepro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+/** The converter takes the bank's rates and converts with them. */
+public class ConverterServerTest extends ServerTestBase {
+
+    @Test
+    public void storesTheBanksRatesAndConverts() {
+        MainActivity main = open(MainActivity.class, "login", "conv", "password", "pw");
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_converter));
+        idle();
+        assertEquals(80.0, db().getCourse("USD"), 0);
+        assertEquals(53.2, db().getCourse("JPY"), 0);
+
+        ((Spinner) main.findViewById(R.id.spinnerCurrencyTo)).setSelection(10);
+        idle();
+        ((EditText) main.findViewById(R.id.curFromEditText)).setText("800");
+        assertEquals("10.00", ((EditText) main.findViewById(R.id.curToEditText)).getText().toString());
+    }
+}
