@@ -124,12 +124,16 @@ public class BudgetFragmentPage extends Fragment {
                     Log.d("PLAN_DATE", Long.toString(date.getTime()));
                     Log.d("DATE", sd);
                     // A one-off plan is replaced by a regular entry (flag 0) at its original plan
-                    // time, and its sum is added to the account's gain.
+                    // time, and its sum is added to the account's gain or cost by its type.
                     if (op.getIsPlanning() == 1) {
                         Log.d("ONE_PLAN", "YES");
                         db.deleteOperation(op);
                         db.insertOperation(op, getArguments().getString("login"), 0, op.getPlantime());
-                        db.updateGainField(op.getScoreName(), op.getSum());
+                        if (op.getType() == 1) {
+                            db.updateGainField(op.getScoreName(), op.getSum());
+                        } else {
+                            db.updateCostField(op.getScoreName(), op.getSum());
+                        }
                     } else if (op.getIsPlanning() == 2) {
                         // перенос операции на следующий день
                         Calendar calendar = Calendar.getInstance();

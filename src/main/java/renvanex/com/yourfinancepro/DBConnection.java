@@ -338,8 +338,6 @@ public class DBConnection {
     }
 
     public double getCategoryLimitSum(int categoryId) {
-        categoryId += 1;
-
         Log.d("RECEIVE_CATEGORY_ID", Integer.toString(categoryId));
         db = dbHelper.getReadableDatabase();
         String selection = "_id=" + categoryId;
@@ -1386,7 +1384,6 @@ public class DBConnection {
     }
 
     public void updateTotalSum(int id, double total) {
-        id += 1;
         Log.d("CATEGORY_ID:", Integer.toString(id));
         Log.d("TOTAL_SUM:", Double.toString(total));
         db = dbHelper.getWritableDatabase();

@@ -454,7 +454,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] travels = context.getResources().getStringArray(R.array.travels);
         for (int i = 0; i < travels.length; i++) {
             cv9.put(SUBCATEGORY_NAME, travels[i]);
-            cv9.put(CATEGORY_ID, 11);
+            cv9.put(CATEGORY_ID, 12);
             cv9.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv9);
         }
@@ -463,7 +463,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] medicine = context.getResources().getStringArray(R.array.medicine);
         for (int i = 0; i < medicine.length; i++) {
             cv10.put(SUBCATEGORY_NAME, medicine[i]);
-            cv10.put(CATEGORY_ID, 12);
+            cv10.put(CATEGORY_ID, 13);
             cv10.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv10);
         }
@@ -472,7 +472,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] tax = context.getResources().getStringArray(R.array.tax);
         for (int i = 0; i < tax.length; i++) {
             cv11.put(SUBCATEGORY_NAME, tax[i]);
-            cv11.put(CATEGORY_ID, 13);
+            cv11.put(CATEGORY_ID, 14);
             cv11.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv11);
         }
@@ -481,7 +481,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] clothes = context.getResources().getStringArray(R.array.clothes);
         for (int i = 0; i < clothes.length; i++) {
             cv12.put(SUBCATEGORY_NAME, clothes[i]);
-            cv12.put(CATEGORY_ID, 14);
+            cv12.put(CATEGORY_ID, 15);
             cv12.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv12);
         }
@@ -490,7 +490,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] personalCare = context.getResources().getStringArray(R.array.personal_care);
         for (int i = 0; i < personalCare.length; i++) {
             cv13.put(SUBCATEGORY_NAME, personalCare[i]);
-            cv13.put(CATEGORY_ID, 15);
+            cv13.put(CATEGORY_ID, 16);
             cv13.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv13);
         }
@@ -499,7 +499,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] insurance = context.getResources().getStringArray(R.array.insurance);
         for (int i = 0; i < insurance.length; i++) {
             cv14.put(SUBCATEGORY_NAME, insurance[i]);
-            cv14.put(CATEGORY_ID, 16);
+            cv14.put(CATEGORY_ID, 17);
             cv14.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv14);
         }
@@ -508,7 +508,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] badHabits = context.getResources().getStringArray(R.array.bad_habits);
         for (int i = 0; i < badHabits.length; i++) {
             cv15.put(SUBCATEGORY_NAME, badHabits[i]);
-            cv15.put(CATEGORY_ID, 17);
+            cv15.put(CATEGORY_ID, 18);
             cv15.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv15);
         }
@@ -517,7 +517,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         String[] bank = context.getResources().getStringArray(R.array.bank);
         for (int i = 0; i < bank.length; i++) {
             cv16.put(SUBCATEGORY_NAME, bank[i]);
-            cv16.put(CATEGORY_ID, 18);
+            cv16.put(CATEGORY_ID, 19);
             cv16.put(TYPE, 2);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv16);
         }
@@ -527,7 +527,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         for (int i = 0; i < entertainment.length; i++) {
             cv17.put(SUBCATEGORY_NAME, entertainment[i]);
             cv17.put(TYPE, 2);
-            cv17.put(CATEGORY_ID, 19);
+            cv17.put(CATEGORY_ID, 21);
             db.insert(SUBCATEGORIES_TABLE_NAME, null, cv17);
         }
 

@@ -391,7 +391,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_row,R.id.spinner_text, records);
         ArrayAdapter<String> categoriesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.spinner_text, categories);
         spinner.setAdapter(adapter);
-        spinner.setSelection(0);
+        spinner.setSelection(getIntent().getIntExtra("score", 0));
         spinner_category.setAdapter(categoriesAdapter);
         spinner_category.setSelection(0);
     }
@@ -500,7 +500,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
 
                 // Notifies only when the category total is strictly above the limit; a total equal
                 // to the limit does not notify.
-                if(db.getTotalSum(categoryId, getIntent().getStringExtra("login")) > catLimit){
+                if(db.getTotalCostSum(categoryId, getIntent().getStringExtra("login")) > catLimit){
                     MyNotification notification =  new MyNotification(this);
                     notification.sentNotification(category);
                 }

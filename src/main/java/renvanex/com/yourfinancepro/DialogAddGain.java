@@ -232,7 +232,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
     private void setUpList(){
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.spinner_text, records);
         spinner.setAdapter(adapter);
-        spinner.setSelection(0);
+        spinner.setSelection(getIntent().getIntExtra("score", 0));
 
         ArrayAdapter<String> adapterCategory = new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.spinner_text, categories);
         categoriesSpinner.setAdapter(adapterCategory);

@@ -134,7 +134,7 @@ public class DialogAddLimit extends AppCompatActivity {
                 limitSum.setError(getResources().getString(R.string.add_sum_warning));
             }
             else {
-                id++;
+                id = type == 0 ? db.getScoreId(scoreName) : spinner.getSelectedItemPosition() + 1;
                 name = limitName.getText().toString();
                 sum = Double.parseDouble(limitSum.getText().toString());
                 date = getDate();

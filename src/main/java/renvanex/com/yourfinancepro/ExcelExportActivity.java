@@ -91,8 +91,7 @@ public class ExcelExportActivity extends AppCompatActivity {
 
             HSSFWorkbook workbook = new HSSFWorkbook();
 
-            // The checks form an else-if chain, so only the first checked box gets a sheet, in the
-            // order gain, cost, transfers, duties.
+            // Each checked box gets a sheet of its own, in the order gain, cost, transfers, duties.
             if (gainCheckBox.isChecked()) {
 
                 Sheet sheetGain = workbook.createSheet(getString(R.string.gain));
@@ -112,7 +111,8 @@ public class ExcelExportActivity extends AppCompatActivity {
                     Cell cellDate = row.createCell(3);
                     cellDate.setCellValue(operation.getDate());
                 }
-            } else if (costCheckBox.isChecked()) {
+            }
+            if (costCheckBox.isChecked()) {
 
                 Sheet sheetCost = workbook.createSheet(getString(R.string.cost));
 
@@ -128,7 +128,8 @@ public class ExcelExportActivity extends AppCompatActivity {
                     Cell cellDate = row.createCell(3);
                     cellDate.setCellValue(operation.getDate());
                 }
-            } else if (transfersCheckBox.isChecked()) {
+            }
+            if (transfersCheckBox.isChecked()) {
 
                 Sheet sheetTransfers = workbook.createSheet(getString(R.string.transfers));
 
@@ -146,7 +147,8 @@ public class ExcelExportActivity extends AppCompatActivity {
                     cellDate.setCellValue(transfer.getDate());
                 }
 
-            } else if (dutiesCheckBox.isChecked()) {
+            }
+            if (dutiesCheckBox.isChecked()) {
 
                 Sheet sheetDuties = workbook.createSheet(getString(R.string.duties));
 

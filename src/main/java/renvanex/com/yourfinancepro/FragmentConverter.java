@@ -93,24 +93,12 @@ public class FragmentConverter extends Fragment {
                     double k = (courseFrom / courseTo);
                     double result = k * sum;
                     Log.d("K", Double.toString(k));
-                    BigDecimal resultString = null;
-                    // Courses of some currencies are quoted per 10, 100, 1000 or 10000 units
-                    if (fromValue == 13 || fromValue == 4 || fromValue == 8 || fromValue == 33) {
-                        // Going through Double.toString keeps the short decimal form, so 2.345
-                        // rounds HALF_UP to 2.35 instead of carrying binary noise. With result 250
-                        // the divisor 100 gives 2.50.
-                        resultString = new BigDecimal(Double.toString(result / 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    } else if (fromValue == 5) {
-                        resultString = new BigDecimal(Double.toString(result / 10000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    } else if (fromValue == 12 || fromValue == 15 || fromValue == 17 ||
-                            fromValue == 18 || fromValue == 27 || fromValue == 28 ||
-                            fromValue == 29 || fromValue == 31) {
-                        resultString = new BigDecimal(Double.toString(result / 10)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    } else if (fromValue == 26 || fromValue == 32) {
-                        resultString = new BigDecimal(Double.toString(result / 1000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    } else {
-                        resultString = new BigDecimal(Double.toString(result)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    }
+                    // Courses of some currencies are quoted per 10, 100, 1000 or 10000 units: the
+                    // amount goes into roubles by the source unit and out by the target unit. Going
+                    // through Double.toString keeps the short decimal form, so 2.345 rounds HALF_UP
+                    // to 2.35 instead of carrying binary noise.
+                    BigDecimal resultString = new BigDecimal(Double.toString(
+                            result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
                     curToEditText.setText(resultString.toString());
                 }
             }
@@ -162,22 +150,8 @@ public class FragmentConverter extends Fragment {
                 Log.d("FROM", Double.toString(curFrom));
                 double result = k * curFrom;
                 Log.d("K", Double.toString(k));
-                BigDecimal resultString = null;
-                // Same position-to-divisor table as in fromWatcher; the tables must be changed
-                // together.
-                if (fromValue == 13 || fromValue == 4 || fromValue == 8 || fromValue == 33) {
-                    resultString = new BigDecimal(Double.toString(result / 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                } else if (fromValue == 5) {
-                    resultString = new BigDecimal(Double.toString(result / 10000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                } else if (fromValue == 12 || fromValue == 15 || fromValue == 17 ||
-                        fromValue == 18 || fromValue == 27 || fromValue == 28 ||
-                        fromValue == 29 || fromValue == 31) {
-                    resultString = new BigDecimal(Double.toString(result / 10)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                } else if (fromValue == 26 || fromValue == 32) {
-                    resultString = new BigDecimal(Double.toString(result / 1000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                } else {
-                    resultString = new BigDecimal(Double.toString(result)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                }
+                BigDecimal resultString = new BigDecimal(Double.toString(
+                        result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
                 curToEditText.setText(resultString.toString());
             }
 
@@ -210,23 +184,8 @@ public class FragmentConverter extends Fragment {
                     Log.d("K", Double.toString(k));
                     double result = k * sum;
                     if (curFromEditText.getText().length() != 0) {
-                        BigDecimal resultString = null;
-                        // Same divisor table as the other two conversion paths, checked in a
-                        // different order; the sets of positions do not overlap, so the result is
-                        // the same.
-                        if (fromValue == 13 || fromValue == 4 || fromValue == 8 || fromValue == 33) {
-                            resultString = new BigDecimal(Double.toString(result / 100)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        } else if (fromValue == 12 || fromValue == 15 || fromValue == 17 ||
-                                fromValue == 18 || fromValue == 27 || fromValue == 28 ||
-                                fromValue == 29 || fromValue == 31) {
-                            resultString = new BigDecimal(Double.toString(result / 10)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        } else if (fromValue == 5) {
-                            resultString = new BigDecimal(Double.toString(result / 10000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        } else if (fromValue == 26 || fromValue == 32) {
-                            resultString = new BigDecimal(Double.toString(result / 1000)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        } else {
-                            resultString = new BigDecimal(Double.toString(result)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        }
+                        BigDecimal resultString = new BigDecimal(Double.toString(
+                                result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
                         curToEditText.setText(resultString.toString());
                     }
                 }
@@ -239,6 +198,28 @@ public class FragmentConverter extends Fragment {
         });
         converterTextView = (TextView) rootView.findViewById(R.id.converterTextView);
         return rootView;
+    }
+
+    /**
+     * How many units of the currency at this spinner position the bank quotes its rate for.
+     */
+    private double getUnit(int position) {
+        return getUnit(currencyArrayList.get(position).getChCode());
+    }
+
+    static double getUnit(String chCode) {
+        switch (chCode) {
+            case "AMD": case "HUF": case "KZT": case "JPY":
+                return 100;
+            case "BYR":
+                return 10000;
+            case "INR": case "KGS": case "MDL": case "NOK": case "UAH": case "CZK": case "SEK": case "ZAR":
+                return 10;
+            case "UZS": case "KRW":
+                return 1000;
+            default:
+                return 1;
+        }
     }
 
     // Adapter for the currency spinners

@@ -110,6 +110,7 @@ public class FragmentStats extends Fragment {
         // Category type 1 is paired with gain sums, and type 2 with cost sums.
         categories = db.getCategories(1);
         mParties = new String[categories.size()];
+        sum = 0;
         // Category ids are taken to be 1 through categories.size(), in the same order as the names
         // list, so three categories use ids 1, 2 and 3.
         for(int g = 1; g < categories.size() + 1; g++){

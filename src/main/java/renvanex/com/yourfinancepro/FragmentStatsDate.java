@@ -306,15 +306,14 @@ public class FragmentStatsDate extends Fragment {
     }
 
     /**
-     * Returns the current date as "yyyy-MM-dd", for example "2024-03-05", and serves as the end
-     * bound of the week period.
+     * Returns tomorrow's date as "yyyy-MM-dd", for example "2024-03-06" on 5 March, and serves as
+     * the end bound of the week period, so that today's operations fall inside it.
      */
     private String getDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, 1);
-        Date todayWithZeroTime = new Date();
-        String date = dateFormat.format(todayWithZeroTime);
+        String date = dateFormat.format(cal.getTime());
 
         return date;
     }

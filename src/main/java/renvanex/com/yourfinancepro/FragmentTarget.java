@@ -150,9 +150,10 @@ public class FragmentTarget extends Fragment {
 
             Log.d("SUM", Double.toString(sum.doubleValue()));
 
-            // The sum is rounded to two places and scaled to a 0 to 100 range. For example, 0.456
-            // becomes 0.46, which becomes 46. ProgressBar clamps anything above its max of 100.
-            BigDecimal progress = sum.setScale(2, BigDecimal.ROUND_HALF_UP);
+            // The balance's share of the target sum, rounded to two places and scaled to a 0 to 100
+            // range. For example, 456 of 1000 gives 0.46, which becomes 46. ProgressBar clamps
+            // anything above its max of 100.
+            BigDecimal progress = scoreDiff.divide(sum, 2, BigDecimal.ROUND_HALF_UP);
             Log.d("PROGRESS", Double.toString(progress.doubleValue()));
 
             progressBar.setProgress((int)Math.round(progress.doubleValue() * 100));

@@ -401,6 +401,7 @@ public class MainActivity extends AppCompatActivity implements
          
         Bundle args = new Bundle();
         args.putString("login", login);
+        args.putString("email", email);
         fragmentBudget = new FragmentBudget();
         fragmentBudget.setArguments(args);
 

@@ -25,6 +25,7 @@ class MyNotification {
 
         // ссылка на вызываемую активити
         Intent notifyIntent = new Intent(context, MainActivity.class);
+        notifyIntent.putExtra("login", context.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getString("login", ""));
 
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -65,14 +65,11 @@ public class OperationViewEditActivity extends AppCompatActivity {
         if(type == 1){
             operations = db.getGain(getIntent().getStringExtra("login"), getIntent().getStringExtra("scorename"));
             operation = operations.get(position);
-            db.updateGainField(operation.getScoreName(), -operation.getSum());
             categories = db.getCategories(1);
         }
         else if(type == 2){
             operations = db.getCost(getIntent().getStringExtra("login"), getIntent().getStringExtra("scorename"));
             operation = operations.get(position);
-            double sum = operation.getSum();
-            db.updateCostField(operation.getScoreName(), -sum);
             categories = db.getCategories(2);
         }
         sumEditText = (EditText)findViewById(R.id.sumEditText);
@@ -142,10 +139,10 @@ public class OperationViewEditActivity extends AppCompatActivity {
                 comment = commentEditText.getText().toString();
                 db.updateOperation(sum, comment, operation.getDate(), category, mainCategory);
                 if(type == 1){
-                    db.updateGainField(operation.getScoreName(), sum);
+                    db.updateGainField(operation.getScoreName(), sum - operation.getSum());
                 }
                 else{
-                    db.updateCostField(operation.getScoreName(), sum);
+                    db.updateCostField(operation.getScoreName(), sum - operation.getSum());
                 }
                 RequestTask requestTask = new RequestTask();
                 requestTask.execute("http://finance-sync.example/edit_operations.php");

@@ -103,7 +103,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
 
         spinner = (Spinner) findViewById(R.id.currencySpinner);
         spinner.setAdapter(new CurrencyAdapter(this, data));
-        db.getCurrencyIndex(oldCurrency);
+        spinner.setSelection(db.getCurrencyIndex(oldCurrency) - 1);
 
         // Every selection converts from the gain, cost and diff loaded into score in onCreate, and
         // oldCurrency is never reassigned, so picking several currencies in turn does not compound
@@ -124,79 +124,28 @@ public class ViewScoreEditActivity extends AppCompatActivity{
 
                 double cost = score.getCost();
                 double diff = score.getDiff();
-                BigDecimal gainConvert = new BigDecimal("0");
-                BigDecimal costConvert = new BigDecimal("0");
-                BigDecimal diffConvert = new BigDecimal("0");
                 // Rate ratio from the old currency to the new one; with oldCourse 2.0 and
                 // newCourse 4.0, k is 0.5 and 100 becomes 50.
                 double k = oldCourse / newCourse;
                 Log.d("K", Double.toString(k));
+                // Rates are quoted per the bank's unit of each currency, so the amounts also go
+                // out of the old currency's unit and into the new one's.
+                k *= FragmentConverter.getUnit(currency) / FragmentConverter.getUnit(oldCurrency);
                 gain *= k;
                 cost *= k;
                 diff *= k;
-                BigDecimal gainResult;
-                BigDecimal costResult;
-                BigDecimal diffResult;
-                // Only gain's divisor depends on the old currency code (100, 10, 10000, 1000 or
-                // none); cost and diff are divided by 100 in every branch.
-                if (oldCurrency.equals("KZT") || oldCurrency.equals("AMD") || oldCurrency.equals("HUF") || oldCurrency.equals("JPY")) {
-                    // Double.toString hands BigDecimal the shortest decimal text rather than the
-                    // exact binary value, so half-up rounding works on the printed digits; for JPY
-                    // a gain of 12345.678 becomes 123.45678 and rounds to 123.46.
-                    gainResult = new BigDecimal(Double.toString(gain/100));
-                    gainResult = gainResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    costResult = new BigDecimal(Double.toString(cost/100));
-                    costResult = costResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    diffResult = new BigDecimal(Double.toString(diff/100));
-                    diffResult = diffResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-                } else {
-
-                    if (oldCurrency.equals("INR") || oldCurrency.equals("KGS") || oldCurrency.equals("MDL") || oldCurrency.equals("NOK")
-                            || oldCurrency.equals("UAH") || oldCurrency.equals("CZK") || oldCurrency.equals("SEK") || oldCurrency.equals("ZAR")) {
-                        gainResult = new BigDecimal(Double.toString(gain/10));
-                        gainResult = gainResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                        costResult = new BigDecimal(Double.toString(cost/100));
-                        costResult = costResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                        diffResult = new BigDecimal(Double.toString(diff/100));
-                        diffResult = diffResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-                    } else {
-
-                        if (oldCurrency.equals("BYR")) {
-                            gainResult = new BigDecimal(Double.toString(gain/10000));
-                            gainResult = gainResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                            costResult = new BigDecimal(Double.toString(cost/100));
-                            costResult = costResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                            diffResult = new BigDecimal(Double.toString(diff/100));
-                            diffResult = diffResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-                        } else {
-                            if (oldCurrency.equals("UZS") || oldCurrency.equals("KRW")) {
-                                gainResult = new BigDecimal(Double.toString(gain/1000));
-                                gainResult = gainResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                costResult = new BigDecimal(Double.toString(cost/100));
-                                costResult = costResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                diffResult = new BigDecimal(Double.toString(diff/100));
-                                diffResult = diffResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-
-                            } else {
-                                gainResult = new BigDecimal(Double.toString(gain));
-                                gainResult = gainResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                costResult = new BigDecimal(Double.toString(cost/100));
-                                costResult = costResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                diffResult = new BigDecimal(Double.toString(diff/100));
-                                diffResult = diffResult.setScale(2, BigDecimal.ROUND_HALF_UP);
-                            }
-                        }
-                    }
-                }
+                // Double.toString hands BigDecimal the shortest decimal text rather than the exact
+                // binary value, so half-up rounding works on the printed digits; 123.45678 rounds
+                // to 123.46.
+                BigDecimal gainResult = new BigDecimal(Double.toString(gain)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal costResult = new BigDecimal(Double.toString(cost)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal diffResult = new BigDecimal(Double.toString(diff)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 Log.d("GAIN", Double.toString(gain));
 
-                // Each converted amount is written back separately, keyed by the score name.
-                db.convertGainField(name, gainResult.doubleValue());
-                db.convertCostField(name, costResult.doubleValue());
-                db.convertDifference(name, diffResult.doubleValue());
+                // Each converted amount is written back separately, keyed by the score's stored name.
+                db.convertGainField(oldName, gainResult.doubleValue());
+                db.convertCostField(oldName, costResult.doubleValue());
+                db.convertDifference(oldName, diffResult.doubleValue());
             }
 
             @Override

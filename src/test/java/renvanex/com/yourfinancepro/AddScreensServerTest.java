@@ -3,21 +3,10 @@ package renvanex.com.yourfinancepro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Each add screen stores its record and posts it to the stub backend. */
 public class AddScreensServerTest extends ServerTestBase {
@@ -28,22 +17,9 @@ public class AddScreensServerTest extends ServerTestBase {
         }
     }
 
-    /** Picks 1 January 2030 in the plan screen's calendar. */
-    private static void pickPlanDate(Activity screen) {
-        screen.findViewById(R.id.planGainDateText).performClick();
-        idle();
-        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendar.updateDate(2030, 0, 1);
-        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void account() throws Exception {
-        DialogAddScore screen = open(DialogAddScore.class, "login", "add-score");
-        type(screen, R.id.scoreName, "Card");
-        type(screen, R.id.beginSumEditText, "1500");
-        menu(screen, R.id.hint_item);
+        addAccount("add-score", "Card", "1500", 0);
         JSONObject score = last("scores", "add-score");
         assertEquals("Card", score.getString("name"));
         assertEquals("RUB", score.getString("cur"));
@@ -53,9 +29,7 @@ public class AddScreensServerTest extends ServerTestBase {
     @Test
     public void gain() throws Exception {
         account("add-gain", "Cash");
-        DialogAddGain screen = open(DialogAddGain.class, "login", "add-gain");
-        type(screen, R.id.addSumGainEditText, "250");
-        menu(screen, R.id.hint_item);
+        addOperation(DialogAddGain.class, "add-gain", 0, 0, "250");
         JSONObject operation = last("operations", "add-gain");
         assertEquals("1", operation.getString("type"));
         assertEquals("Cash", operation.getString("scorename"));
@@ -66,9 +40,7 @@ public class AddScreensServerTest extends ServerTestBase {
     @Test
     public void cost() throws Exception {
         account("add-cost", "Cash");
-        DialogAddCost screen = open(DialogAddCost.class, "login", "add-cost");
-        type(screen, R.id.addSumCostEditText, "120");
-        menu(screen, R.id.hint_item);
+        addOperation(DialogAddCost.class, "add-cost", 0, 0, "120");
         JSONObject operation = last("operations", "add-cost");
         assertEquals("2", operation.getString("type"));
         assertEquals("Транспорт", operation.getString("category"));
@@ -92,10 +64,7 @@ public class AddScreensServerTest extends ServerTestBase {
 
     @Test
     public void target() throws Exception {
-        DialogAddTarget screen = open(DialogAddTarget.class, "login", "add-target");
-        type(screen, R.id.targetName, "Car");
-        type(screen, R.id.targetSum, "5000");
-        menu(screen, R.id.hint_item);
+        addTarget("add-target", "Car", "5000");
         JSONObject target = last("targets", "add-target");
         assertEquals("Car", target.getString("name"));
         assertEquals(5000.0, target.getDouble("sum"), 0);
@@ -104,7 +73,6 @@ public class AddScreensServerTest extends ServerTestBase {
 
     @Test
     public void debt() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         DialogAddDuty screen = open(DialogAddDuty.class, "login", "add-debt");
         type(screen, R.id.dutySumEditText, "300");
         menu(screen, R.id.hint_item);
@@ -133,7 +101,7 @@ public class AddScreensServerTest extends ServerTestBase {
         AddGainPlan screen = open(AddGainPlan.class, "login", "plan-gain");
         type(screen, R.id.addSumGainEditText, "700");
         screen.findViewById(R.id.radioButton2).performClick();
-        pickPlanDate(screen);
+        pickDate(screen, 2030, 0, 1);
         menu(screen, R.id.hint_item);
         JSONObject operation = last("operations", "plan-gain");
         assertEquals("1", operation.getString("type"));
@@ -147,7 +115,7 @@ public class AddScreensServerTest extends ServerTestBase {
         AddCostPlan screen = open(AddCostPlan.class, "login", "plan-cost");
         type(screen, R.id.addSumGainEditText, "90");
         screen.findViewById(R.id.radioCostButton1).performClick();
-        pickPlanDate(screen);
+        pickDate(screen, 2030, 0, 1);
         menu(screen, R.id.hint_item);
         JSONObject operation = last("operations", "plan-cost");
         assertEquals("2", operation.getString("type"));
@@ -162,46 +130,11 @@ public class AddScreensServerTest extends ServerTestBase {
         ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
         type(screen, R.id.addSumGainEditText, "40");
         screen.findViewById(R.id.radioTransferButton3).performClick();
-        pickPlanDate(screen);
+        pickDate(screen, 2030, 0, 1);
         menu(screen, R.id.hint_item);
         JSONObject transfer = last("transfers", "plan-transfer");
         assertEquals("Card", transfer.getString("score_to"));
         assertEquals("3", transfer.getString("is_planning"));
         assertTrue(transfer.getString("plantime").startsWith("2030-01-01"));
-    }
-
-    /** The phone's contacts, as DialogAddDuty reads them. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name"});
-            cursor.addRow(new Object[]{1, "Иван"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -21,7 +21,17 @@ public class ConverterServerTest extends ServerTestBase {
 
         ((Spinner) main.findViewById(R.id.spinnerCurrencyTo)).setSelection(10);
         idle();
-        ((EditText) main.findViewById(R.id.curFromEditText)).setText("800");
-        assertEquals("10.00", ((EditText) main.findViewById(R.id.curToEditText)).getText().toString());
+        EditText from = (EditText) main.findViewById(R.id.curFromEditText);
+        EditText to = (EditText) main.findViewById(R.id.curToEditText);
+        from.setText("800");
+        assertEquals("10.00", to.getText().toString());
+
+        // The yen is quoted per 100.
+        ((Spinner) main.findViewById(R.id.spinnerCurrencyTo)).setSelection(33);
+        idle();
+        assertEquals("1503.76", to.getText().toString());
+        ((Spinner) main.findViewById(R.id.spinnerCurrencyFrom)).setSelection(33);
+        idle();
+        assertEquals("800.00", to.getText().toString());
     }
 }
