@@ -4,14 +4,12 @@
  */
 package com.github.mikephil.charting.data;
 
-/** A value and the index of its label. */
+/** A slice's value; the index of its label is not needed here. */
 public class Entry {
     private final float val;
-    private final int xIndex;
 
     public Entry(float val, int xIndex) {
         this.val = val;
-        this.xIndex = xIndex;
     }
 
     public float getVal() {

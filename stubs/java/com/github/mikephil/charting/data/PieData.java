@@ -10,13 +10,11 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.util.List;
 
-/** The slice labels and the one data set of a pie. */
+/** The one data set of a pie; its slice labels are not drawn here. */
 public class PieData {
-    private final List<String> xVals;
     private final PieDataSet dataSet;
 
     public PieData(List<String> xVals, PieDataSet dataSet) {
-        this.xVals = xVals;
         this.dataSet = dataSet;
     }
 

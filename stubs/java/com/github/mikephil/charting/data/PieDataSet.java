@@ -8,12 +8,10 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<Entry> entries;
-    private final String label;
     private List<Integer> colors;
 
     public PieDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<Entry> getEntries() {
