@@ -174,6 +174,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
             isClicked = true;
             if(addSumGainEditText.getText().length() == 0){
                 addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }
             else {
                 comment = addCommentGainEditText.getText().toString();

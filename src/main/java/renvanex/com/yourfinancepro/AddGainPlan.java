@@ -128,7 +128,7 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 category = catArray[position];
-                categoryId = position;
+                categoryId = position + 1;
             }
 
             @Override
@@ -164,6 +164,7 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
             isClicked = true;
             if(addSumGainEditText.getText().length() == 0){
                 addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }else {
                 comment = addCommentGainEditText.getText().toString();
                 sum = Double.parseDouble(addSumGainEditText.getText().toString());
@@ -180,7 +181,7 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
             isClicked = super.onOptionsItemSelected(item);
         }
 
-        // Any menu action returns to the main screen
+        // Any other menu action returns to the main screen
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("login", getIntent().getStringExtra("login"));
         intent.putExtra("email", getIntent().getStringExtra("email"));

@@ -203,6 +203,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
             isClicked = true;
             if(transferSumEditText.getText().length() == 0){
                 transferSumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }else if(!transferSumEditText.getText().toString().equals("")) {
                 sum = Double.parseDouble(transferSumEditText.getText().toString());
                 SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -214,7 +215,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
         } else {
             isClicked = super.onOptionsItemSelected(item);
         }
-        // Any menu action returns to the main screen
+        // Any other menu action returns to the main screen
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("login", getIntent().getStringExtra("login"));
         intent.putExtra("email", getIntent().getStringExtra("email"));
@@ -249,7 +250,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
                 nameValuePairs.add(new BasicNameValuePair("plantime", date));
 
                 try {
-                    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();

@@ -1288,7 +1288,7 @@ public class DBConnection {
         Log.d("UPDATE_QUERY", updateQuery);
         db.execSQL(updateQuery, new Object[]{String.valueOf(scorename)});
 
-        String updateQueryDiff = "UPDATE scores SET diff=diff-" + cost + " WHERE scorename=?";
+        String updateQueryDiff = "UPDATE scores SET diff=diff-(" + cost + ") WHERE scorename=?";
         db.execSQL(updateQueryDiff, new Object[]{String.valueOf(scorename)});
     }
 

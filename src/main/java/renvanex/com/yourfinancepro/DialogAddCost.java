@@ -414,9 +414,10 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
         if (item.getItemId() == R.id.hint_item) {
             isClicked = true;
 
-            // An empty sum shows the error and skips saving.
+            // An empty sum shows the error and keeps the screen open.
             if (addSumCostEditText.getText().length() == 0) {
                 addSumCostEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
 
             } else {
                 addSumCostEditText.setTextColor(Color.BLACK);
@@ -515,9 +516,8 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
         } else {
             isClicked = super.onOptionsItemSelected(item);
         }
-        // Every menu item reaches this point, including the up button and the empty-sum case. The
-        // activity therefore always closes and opens MainActivity with the login, email and type
-        // 2.
+        // Every other menu item reaches this point, including the up button. The activity
+        // closes and opens MainActivity with the login, email and type 2.
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
         intent.putExtra("login", getIntent().getStringExtra("login"));

@@ -140,7 +140,7 @@ public class DialogAddDuty extends AppCompatActivity  {
         if (item.getItemId() == R.id.hint_item) {
             if (dutySumEditText.getText().length()==0) {
                 dutySumEditText.setError(getResources().getString(R.string.add_sum_warning));
-                isClicked = true;
+                return true;
             }
             else{
                 sum = Double.parseDouble(dutySumEditText.getText().toString());

@@ -258,6 +258,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
             isClicked = true;
             if(addSumGainEditText.getText().length() == 0){
                 addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }else{
                 addSumGainEditText.setTextColor(android.graphics.Color.BLACK);
                 File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -128,10 +128,12 @@ public class DialogAddLimit extends AppCompatActivity {
             isClicked = true;
             if (limitName.getText().length() == 0) {
                 limitName.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }
             else
             if (limitSum.getText().length() == 0) {
                 limitSum.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }
             else {
                 id = type == 0 ? db.getScoreId(scoreName) : spinner.getSelectedItemPosition() + 1;

@@ -107,10 +107,12 @@ public class DialogAddScore extends AppCompatActivity {
             isClicked = true;
             if (scoreName.getText().length() == 0) {
                 scoreName.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }
             else
             if (beginSumEditText.getText().length() == 0) {
                 beginSumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
             }
             else {
                 byte [] bytes =null;

@@ -87,12 +87,12 @@ public class DialogAddTarget extends AppCompatActivity {
                 isClicked = true;
                 if (targetName.getText().length() == 0) {
                     targetName.setError(getResources().getString(R.string.add_sum_warning));
-                    break;
+                    return true;
                 }
 
                 if (targetSum.getText().length() == 0) {
                     targetSum.setError(getResources().getString(R.string.add_sum_warning));
-                    break;
+                    return true;
                 }
 
                 name = targetName.getText().toString();

@@ -169,8 +169,8 @@ public class DialogAddTransfer extends AppCompatActivity {
                     if (commissionEditText.getText().length() == 0) {
                         commissionEditText.setError(getResources().getString(R.string.add_sum_warning));
                         commission = 0;
-                        break;
                     }
+                    return true;
                 }
                 else {
                     sum = Double.parseDouble(transferSumEditText.getText().toString());
@@ -182,14 +182,13 @@ public class DialogAddTransfer extends AppCompatActivity {
                     Log.d("FORMAT_DATE", date);
                     db.insertTransfer(scoreFrom, scoreTo, totalSum.doubleValue(),
                             date, 0, getIntent().getStringExtra("login"), "");
-                    db.updateCostField(scoreFrom, sum);
+                    db.updateCostField(scoreFrom, totalSum.doubleValue());
                     db.updateGainField(scoreTo, sum);
                     AddTransferTask sender = new AddTransferTask();
                     String array[] = new String[1];
                     array[0] = "http://finance-sync.example/insert_transfers.php";
                     sender.execute(array);
                     Log.d("ITEM_COUNT", Integer.toString(db.getScoreCount()));
-                    break;
                 }
                 break;
             default:
@@ -240,7 +239,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("date", date));
 
                 try {
-                    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }

@@ -269,59 +269,68 @@ public class FragmentConverter extends Fragment {
     }
 
     /**
+     * Fetches the day's rates from the bank's SOAP service into the database, as the converter and
+     * the account edit use them; answers the reply's text, or "" when the call fails.
+     */
+    static String loadCourses(DBConnection db) {
+        String resultText = "";
+        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+                SoapEnvelope.VER11);
+        // ksoap2 flag for .NET web services.
+        envelope.dotNet = true;
+        // Current local time in this pattern is sent as the On_date parameter.
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        String date = sd.format(new Date());
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName("On_date");
+        propertyInfo.setValue(date);
+        Log.d("DATE_CUR", date);
+        request.addProperty(propertyInfo);
+        envelope.setOutputSoapObject(request);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+
+        try {
+            // Any network, cast or parse failure is caught below and only logged; the rates
+            // already stored are kept.
+            androidHttpTransport.call(SOAP_ACTION, envelope);
+            SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+            resultText = resultsRequestSOAP.toString();
+            Log.d("RESULT", resultsRequestSOAP.toString());
+            // The first child of the response, then its first child, holds the list of currencies
+            SoapObject object1 = (SoapObject) resultsRequestSOAP.getProperty(0);
+            SoapObject object2 = (SoapObject) object1.getProperty(0);
+            for (int i = 0; i < object2.getPropertyCount(); i++) {
+                Log.d("PROPERTY_COUNT", Integer.toString(object2.getPropertyCount()));
+                SoapObject obj3 = (SoapObject) object2.getProperty(i);
+                // Each entry is read by position: index 2 is parsed as the rate and stored
+                // under the code at index 4. A non-numeric index 2 aborts the rest of the
+                // loop.
+                String name = obj3.getProperty(0).toString();
+                Log.d("NAME", name);
+                String prop3 = obj3.getProperty(2).toString();
+                Log.d("PROP_3", prop3);
+                String code = obj3.getProperty(3).toString();
+                Log.d("CODE", code);
+                String chCode = obj3.getProperty(4).toString();
+                Log.d("CH_CODE", chCode);
+                db.updateCourse(chCode, Double.parseDouble(prop3));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return resultText;
+    }
+
+    /**
      * Fetches today's rates, writes them to the database off the UI thread, then rebinds the
      * spinners on the UI thread.
      */
     class ConverterTask extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(Void... params) {
-
-            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    SoapEnvelope.VER11);
-            // ksoap2 flag for .NET web services.
-            envelope.dotNet = true;
-            // Current local time in this pattern is sent as the On_date parameter.
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            String date = sd.format(new Date());
-            PropertyInfo propertyInfo = new PropertyInfo();
-            propertyInfo.setName("On_date");
-            propertyInfo.setValue(date);
-            Log.d("DATE_CUR", date);
-            request.addProperty(propertyInfo);
-            envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-
-            try {
-                // Any network, cast or parse failure is caught below and only logged;
-                // onPostExecute still runs with the rates already stored.
-                androidHttpTransport.call(SOAP_ACTION, envelope);
-                SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-                resultText = resultsRequestSOAP.toString();
-                Log.d("RESULT", resultsRequestSOAP.toString());
-                // The first child of the response, then its first child, holds the list of currencies
-                SoapObject object1 = (SoapObject) resultsRequestSOAP.getProperty(0);
-                SoapObject object2 = (SoapObject) object1.getProperty(0);
-                for (int i = 0; i < object2.getPropertyCount(); i++) {
-                    Log.d("PROPERTY_COUNT", Integer.toString(object2.getPropertyCount()));
-                    SoapObject obj3 = (SoapObject) object2.getProperty(i);
-                    // Each entry is read by position: index 2 is parsed as the rate and stored
-                    // under the code at index 4. A non-numeric index 2 aborts the rest of the
-                    // loop.
-                    String name = obj3.getProperty(0).toString();
-                    Log.d("NAME", name);
-                    String prop3 = obj3.getProperty(2).toString();
-                    Log.d("PROP_3", prop3);
-                    String code = obj3.getProperty(3).toString();
-                    Log.d("CODE", code);
-                    String chCode = obj3.getProperty(4).toString();
-                    Log.d("CH_CODE", chCode);
-                    db.updateCourse(chCode, Double.parseDouble(prop3));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            resultText = loadCourses(db);
             return null;
         }
 

@@ -82,7 +82,7 @@ public class OperationViewEditActivity extends AppCompatActivity {
         spinnerSubcategory = (Spinner)findViewById(R.id.spinner_gain_subcategory);
         ArrayAdapter<String> adapterCategory = new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.spinner_text, categories);
         spinnerCategory.setAdapter(adapterCategory);
-        spinnerCategory.setSelection(0);
+        spinnerCategory.setSelection(operation.getMainCategory() - 1);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -92,6 +92,7 @@ public class OperationViewEditActivity extends AppCompatActivity {
                 Log.d("SUBCAT_SIZE", Integer.toString(subcategories.size()));
                 ArrayAdapter <String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, R.id.spinner_text, subcategories);
                 spinnerSubcategory.setAdapter(adapter);
+                spinnerSubcategory.setSelection(Math.max(0, subcategories.indexOf(operation.getCategory())));
             }
 
             @Override

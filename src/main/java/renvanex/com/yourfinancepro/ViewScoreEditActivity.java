@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits one score's name, currency and balance; a currency change rewrites stored amounts at once,
- * while saving renames locally and posts the change to the sync server.
+ * Edits one score's name, currency and balance; saving converts the stored amounts into the chosen
+ * currency at the day's bank rates, renames locally and posts the change to the sync server.
  */
 public class ViewScoreEditActivity extends AppCompatActivity{
 
@@ -77,6 +77,14 @@ public class ViewScoreEditActivity extends AppCompatActivity{
         db = FinanceApplication.getInstance().getDBConnection();
         settings = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         data = db.getCurrency();
+        // The day's bank rates, fetched as the converter fetches them, for the conversion on saving.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                FragmentConverter.loadCourses(db);
+                return null;
+            }
+        }.execute();
 
         // Index into this login's score list as returned by getScoreData; a missing extra falls
         // back to the first score.
@@ -105,47 +113,13 @@ public class ViewScoreEditActivity extends AppCompatActivity{
         spinner.setAdapter(new CurrencyAdapter(this, data));
         spinner.setSelection(db.getCurrencyIndex(oldCurrency) - 1);
 
-        // Every selection converts from the gain, cost and diff loaded into score in onCreate, and
-        // oldCurrency is never reassigned, so picking several currencies in turn does not compound
-        // the conversion.
+        // A selection only picks the currency; saving converts from the gain, cost and diff loaded
+        // into score in onCreate.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 currency = data.get(position).getChCode();
-
-                double newCourse = db.getCourse(currency);
-                Log.d("NEW_COURSE", Double.toString(newCourse));
-                double oldCourse = db.getCourse(oldCurrency);
-                Log.d("OLD_COURSE", Double.toString(oldCourse));
-                Log.d("CURRENCY_OLD", oldCurrency);
-
-                double gain = score.getGain();
-
-                double cost = score.getCost();
-                double diff = score.getDiff();
-                // Rate ratio from the old currency to the new one; with oldCourse 2.0 and
-                // newCourse 4.0, k is 0.5 and 100 becomes 50.
-                double k = oldCourse / newCourse;
-                Log.d("K", Double.toString(k));
-                // Rates are quoted per the bank's unit of each currency, so the amounts also go
-                // out of the old currency's unit and into the new one's.
-                k *= FragmentConverter.getUnit(currency) / FragmentConverter.getUnit(oldCurrency);
-                gain *= k;
-                cost *= k;
-                diff *= k;
-                // Double.toString hands BigDecimal the shortest decimal text rather than the exact
-                // binary value, so half-up rounding works on the printed digits; 123.45678 rounds
-                // to 123.46.
-                BigDecimal gainResult = new BigDecimal(Double.toString(gain)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                BigDecimal costResult = new BigDecimal(Double.toString(cost)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                BigDecimal diffResult = new BigDecimal(Double.toString(diff)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                Log.d("GAIN", Double.toString(gain));
-
-                // Each converted amount is written back separately, keyed by the score's stored name.
-                db.convertGainField(oldName, gainResult.doubleValue());
-                db.convertCostField(oldName, costResult.doubleValue());
-                db.convertDifference(oldName, diffResult.doubleValue());
             }
 
             @Override
@@ -203,6 +177,39 @@ public class ViewScoreEditActivity extends AppCompatActivity{
             }else{
 
                 name = scoreNameEditText.getText().toString();
+
+                double newCourse = db.getCourse(currency);
+                Log.d("NEW_COURSE", Double.toString(newCourse));
+                double oldCourse = db.getCourse(oldCurrency);
+                Log.d("OLD_COURSE", Double.toString(oldCourse));
+                Log.d("CURRENCY_OLD", oldCurrency);
+
+                double gain = score.getGain();
+
+                double cost = score.getCost();
+                double diff = score.getDiff();
+                // Rate ratio from the old currency to the new one; with oldCourse 2.0 and
+                // newCourse 4.0, k is 0.5 and 100 becomes 50.
+                double k = oldCourse / newCourse;
+                Log.d("K", Double.toString(k));
+                // Rates are quoted per the bank's unit of each currency, so the amounts also go
+                // out of the old currency's unit and into the new one's.
+                k *= FragmentConverter.getUnit(currency) / FragmentConverter.getUnit(oldCurrency);
+                gain *= k;
+                cost *= k;
+                diff *= k;
+                // Double.toString hands BigDecimal the shortest decimal text rather than the exact
+                // binary value, so half-up rounding works on the printed digits; 123.45678 rounds
+                // to 123.46.
+                BigDecimal gainResult = new BigDecimal(Double.toString(gain)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal costResult = new BigDecimal(Double.toString(cost)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal diffResult = new BigDecimal(Double.toString(diff)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                Log.d("GAIN", Double.toString(gain));
+
+                // Each converted amount is written back separately, keyed by the score's stored name.
+                db.convertGainField(oldName, gainResult.doubleValue());
+                db.convertCostField(oldName, costResult.doubleValue());
+                db.convertDifference(oldName, diffResult.doubleValue());
 
                 // The local rename uses the currency last chosen in the spinner.
                 db.updateScore(oldName, name, currency);

@@ -48,8 +48,7 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
-    public void newCurrencyConvertsTheAmountsAndAnUntouchedOneStays() {
-        section(main("money"), R.id.nav_converter);
+    public void newCurrencyConvertsTheAmountsOnSavingAtTheDaysRates() {
         addAccount("money", "Dollars", "100", 10);
         addOperation(DialogAddCost.class, "money", 0, 0, "20");
 
@@ -60,12 +59,17 @@ public class AccountsTest extends ServerTestBase {
 
         edit = edit("money", 0);
         select(edit, R.id.currencySpinner, 33);
+        menu(edit, R.id.fragment_item_cancel);
+        assertEquals(80.0, db().getScoreData("money").get(0).getDiff(), 0);
+
+        edit = edit("money", 0);
+        select(edit, R.id.currencySpinner, 33);
+        menu(edit, R.id.hint_item);
         Score yen = db().getScoreData("money").get(0);
         assertEquals(15037.59, yen.getGain(), 0);
         assertEquals(3007.52, yen.getCost(), 0);
         assertEquals(12030.08, yen.getDiff(), 0);
-        menu(edit, R.id.hint_item);
-        assertEquals("JPY", db().getScoreData("money").get(0).getCurrency());
+        assertEquals("JPY", yen.getCurrency());
     }
 
     /** Sets the balance in the edit screen and answers yes to booking the difference. */

@@ -1,12 +1,18 @@
 package renvanex.com.yourfinancepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /** Each add screen stores its record and posts it to the stub backend. */
 public class AddScreensServerTest extends ServerTestBase {
@@ -49,16 +55,30 @@ public class AddScreensServerTest extends ServerTestBase {
     }
 
     @Test
+    public void emptyRequiredFieldKeepsTheScreenOpen() {
+        account("empty", "Cash", "Card");
+        for (Class<? extends Activity> screen : Arrays.asList(DialogAddScore.class, DialogAddGain.class,
+                DialogAddCost.class, DialogAddTransfer.class, DialogAddTarget.class, DialogAddDuty.class,
+                DialogAddLimit.class, AddGainPlan.class, AddCostPlan.class, AddTransferPlan.class)) {
+            Activity add = open(screen, "login", "empty", "type", 0);
+            menu(add, R.id.hint_item);
+            assertFalse(screen.getSimpleName(), add.isFinishing());
+            assertNull(screen.getSimpleName(), shadowOf(add).getNextStartedActivity());
+        }
+        assertTrue(db().getGain("empty").isEmpty());
+    }
+
+    @Test
     public void transfer() throws Exception {
-        account("add-transfer", "Cash", "Card");
+        account("add-transfer", "Наличные", "Карта");
         DialogAddTransfer screen = open(DialogAddTransfer.class, "login", "add-transfer");
         ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
         idle();
         type(screen, R.id.transferSumEditText, "100");
         menu(screen, R.id.hint_item);
         JSONObject transfer = last("transfers", "add-transfer");
-        assertEquals("Cash", transfer.getString("score_from"));
-        assertEquals("Card", transfer.getString("score_to"));
+        assertEquals("Наличные", transfer.getString("score_from"));
+        assertEquals("Карта", transfer.getString("score_to"));
         assertEquals(100.0, transfer.getDouble("sum"), 0);
     }
 
@@ -106,6 +126,7 @@ public class AddScreensServerTest extends ServerTestBase {
         JSONObject operation = last("operations", "plan-gain");
         assertEquals("1", operation.getString("type"));
         assertEquals("2", operation.getString("is_planning"));
+        assertEquals("1", operation.getString("main_category"));
         assertTrue(operation.getString("plantime").startsWith("2030-01-01"));
     }
 
@@ -125,7 +146,7 @@ public class AddScreensServerTest extends ServerTestBase {
 
     @Test
     public void plannedTransfer() throws Exception {
-        account("plan-transfer", "Cash", "Card");
+        account("plan-transfer", "Наличные", "Карта");
         AddTransferPlan screen = open(AddTransferPlan.class, "login", "plan-transfer");
         ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
         type(screen, R.id.addSumGainEditText, "40");
@@ -133,7 +154,7 @@ public class AddScreensServerTest extends ServerTestBase {
         pickDate(screen, 2030, 0, 1);
         menu(screen, R.id.hint_item);
         JSONObject transfer = last("transfers", "plan-transfer");
-        assertEquals("Card", transfer.getString("score_to"));
+        assertEquals("Карта", transfer.getString("score_to"));
         assertEquals("3", transfer.getString("is_planning"));
         assertTrue(transfer.getString("plantime").startsWith("2030-01-01"));
     }

@@ -67,7 +67,7 @@ public class ListsTest extends ServerTestBase {
         assertEquals("Cash", ((TextView) row.findViewById(R.id.transferItemFrom)).getText().toString());
         assertEquals("Card", ((TextView) row.findViewById(R.id.transferItemTo)).getText().toString());
         assertEquals("101.0", ((TextView) row.findViewById(R.id.transferItemSum)).getText().toString());
-        assertEquals(900.0, db().getScoreData("move").get(0).getDiff(), 0);
+        assertEquals(899.0, db().getScoreData("move").get(0).getDiff(), 0);
         assertEquals(100.0, db().getScoreData("move").get(1).getDiff(), 0);
     }
 

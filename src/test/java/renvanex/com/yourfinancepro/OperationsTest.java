@@ -62,7 +62,12 @@ public class OperationsTest extends ServerTestBase {
         addAccount("costs", "Cash", "1000", 0);
         addAccount("costs", "Card", "500", 0);
         addOperation(DialogAddCost.class, "costs", 0, 0, "100");
-        addOperation(DialogAddCost.class, "costs", 1, 2, "40");
+        Activity add = open(DialogAddCost.class, "login", "costs");
+        select(add, R.id.spinner_gain, 1);
+        select(add, R.id.spinner_category, 1);
+        select(add, R.id.spinner_cost_subcategory, 1);
+        type(add, R.id.addSumCostEditText, "3450.50");
+        menu(add, R.id.hint_item);
         MainActivity main = main("costs");
         section(main, R.id.nav_cost);
         select(main, R.id.filterScoreSpinner, 1);
@@ -70,15 +75,23 @@ public class OperationsTest extends ServerTestBase {
 
         OperationView view = tapFirstRow(main, R.id.costRecyclerView);
         assertEquals("Card", ((TextView) view.findViewById(R.id.scoreName)).getText().toString());
-        assertEquals("Питание вне дома", ((TextView) view.findViewById(R.id.categoryName)).getText().toString());
+        assertEquals("Топливо", ((TextView) view.findViewById(R.id.categoryName)).getText().toString());
 
         view.findViewById(R.id.fabEdit).performClick();
         Activity edit = follow(view);
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.spinner_gain_category)).getSelectedItemPosition());
         select(edit, R.id.spinner_gain_category, 11);
         Spinner subcategories = (Spinner) edit.findViewById(R.id.spinner_gain_subcategory);
         assertEquals("Билеты", subcategories.getAdapter().getItem(1));
-        type(edit, R.id.sumEditText, "70");
+        menu(edit, R.id.fragment_item_cancel);
+
+        view.findViewById(R.id.fabEdit).performClick();
+        edit = follow(view);
+        type(edit, R.id.sumEditText, "3000");
         menu(edit, R.id.hint_item);
-        assertEquals(430.0, db().getScoreData("costs").get(1).getDiff(), 0);
+        assertEquals(-2500.0, db().getScoreData("costs").get(1).getDiff(), 0);
+        Operation cost = db().getCost("costs", "Card").get(0);
+        assertEquals("Топливо", cost.getCategory());
+        assertEquals(2, cost.getMainCategory());
     }
 }
