@@ -87,7 +87,6 @@ public class BudgetFragmentPage extends Fragment {
         db = FinanceApplication.getInstance().getDBConnection();
         scores = db.getScoreData(getArguments().getString("login"));
         pageNumber = getArguments().getInt("page");
-        score = scores.get(getArguments().getInt("page"));
         // Active targets are compared with this page's balance only. Each target whose sum is at
         // most the balance is marked achieved and archived, and gets its own dialog under the same
         // tag. For example, with a balance of 500 and targets of 300 and 800, only the 300 target
@@ -123,17 +122,17 @@ public class BudgetFragmentPage extends Fragment {
                     Log.d("CUR_DATE", Long.toString(curDate.getTime()));
                     Log.d("PLAN_DATE", Long.toString(date.getTime()));
                     Log.d("DATE", sd);
-                    // A one-off plan is replaced by a regular entry (flag 0) at its original plan
-                    // time, and its sum is added to the account's gain or cost by its type.
+                    // Each realised plan adds its sum to the account's gain or cost by its type. A
+                    // one-off plan is replaced by a regular entry (flag 0) at its original plan time.
+                    if (op.getType() == 1) {
+                        db.updateGainField(op.getScoreName(), op.getSum());
+                    } else {
+                        db.updateCostField(op.getScoreName(), op.getSum());
+                    }
                     if (op.getIsPlanning() == 1) {
                         Log.d("ONE_PLAN", "YES");
                         db.deleteOperation(op);
                         db.insertOperation(op, getArguments().getString("login"), 0, op.getPlantime());
-                        if (op.getType() == 1) {
-                            db.updateGainField(op.getScoreName(), op.getSum());
-                        } else {
-                            db.updateCostField(op.getScoreName(), op.getSum());
-                        }
                     } else if (op.getIsPlanning() == 2) {
                         // перенос операции на следующий день
                         Calendar calendar = Calendar.getInstance();
@@ -166,14 +165,29 @@ public class BudgetFragmentPage extends Fragment {
             }
         }
 
-        // On every creation, each transfer with flag 1 becomes a regular one (flag 0). Its plan
-        // time is not compared with now.
+        // A planned transfer is realised as a planned operation is, once its plan time is reached:
+        // a regular transfer (flag 0) moves both balances, and flags 2 and 3 get their next plan
+        // 1 and 8 days ahead.
         for (Transfer transfer : planTransfers) {
-            if (transfer.getIsPlan() == 1) {
-                db.deleteTransfer(transfer);
-                db.insertTransfer(transfer.getFromId(), transfer.getToId(), transfer.getSum(), transfer.getDate(), 0, getArguments().getString("login"), transfer.getPlantime());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            try {
+                if (transfer.getIsPlan() != 0 && curDate.getTime() >= format.parse(transfer.getPlantime()).getTime()) {
+                    db.deleteTransfer(transfer);
+                    if (transfer.getIsPlan() != 1) {
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.add(Calendar.DAY_OF_YEAR, transfer.getIsPlan() == 2 ? 1 : 8);
+                        db.insertTransfer(transfer.getFromId(), transfer.getToId(), transfer.getSum(), transfer.getDate(), transfer.getIsPlan(), getArguments().getString("login"), format.format(calendar.getTime()));
+                    }
+                    db.insertTransfer(transfer.getFromId(), transfer.getToId(), transfer.getSum(), transfer.getDate(), 0, getArguments().getString("login"), transfer.getPlantime());
+                    db.updateCostField(transfer.getFromId(), transfer.getSum());
+                    db.updateGainField(transfer.getToId(), transfer.getSum());
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
+        // The page shows its account as it stands after the realisation.
+        score = db.getScoreData(getArguments().getString("login")).get(pageNumber);
     }
 
     /**

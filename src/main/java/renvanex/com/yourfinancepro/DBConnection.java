@@ -236,7 +236,7 @@ public class DBConnection {
                 double sum = cursor.getDouble(sumIndex);
                 String date = cursor.getString(dateIndex);
 
-                Duty duty = new Duty(person, type, sum, date);
+                Duty duty = new Duty(cursor.getInt(cursor.getColumnIndex("_id")), person, type, sum, date);
                 data.add(duty);
             } while (cursor.moveToNext());
         }
@@ -263,7 +263,7 @@ public class DBConnection {
                 double sum = cursor.getDouble(sumIndex);
                 String date = cursor.getString(dateIndex);
 
-                Duty duty = new Duty(person, type, sum, date);
+                Duty duty = new Duty(cursor.getInt(cursor.getColumnIndex("_id")), person, type, sum, date);
                 data.add(duty);
             } while (cursor.moveToNext());
         }
@@ -290,7 +290,7 @@ public class DBConnection {
                 double sum = cursor.getDouble(sumIndex);
                 String date = cursor.getString(dateIndex);
 
-                Duty duty = new Duty(person, type, sum, date);
+                Duty duty = new Duty(cursor.getInt(cursor.getColumnIndex("_id")), person, type, sum, date);
                 data.add(duty);
             } while (cursor.moveToNext());
         }
@@ -580,7 +580,7 @@ public class DBConnection {
                 int state = cursor.getInt(stateIndex);
                 int achieve = cursor.getInt(achieveIndex);
 
-                Target target = new Target(name, sum, comment, state, achieve);
+                Target target = new Target(cursor.getInt(cursor.getColumnIndex("_id")), name, sum, comment, state, achieve);
                 data.add(target);
             } while (cursor.moveToNext());
         }
@@ -1310,21 +1310,21 @@ public class DBConnection {
 
     public void updateTarget(int id, String tname, double sum, String comment) {
         db = dbHelper.getWritableDatabase();
-        String updateQuery = "UPDATE target SET name=?, sum=" + sum + ", comment=? WHERE _id=" + (id + 1);
+        String updateQuery = "UPDATE target SET name=?, sum=" + sum + ", comment=? WHERE _id=" + id;
         Log.d("UPDATE_LIMIT_QUERY", updateQuery);
         db.execSQL(updateQuery, new Object[]{String.valueOf(tname), String.valueOf(comment)});
     }
 
-    public void clearTargets() {
+    public void clearTargets(String login) {
         db = dbHelper.getWritableDatabase();
-        String updateQuery = "UPDATE target SET state=" + 0;
+        String updateQuery = "UPDATE target SET state=" + 0 + " WHERE login=?";
         Log.d("UPDATE_LIMIT_QUERY", updateQuery);
-        db.execSQL(updateQuery);
+        db.execSQL(updateQuery, new Object[]{login});
     }
 
     public void setMainTarget(int id) {
         db = dbHelper.getWritableDatabase();
-        String updateQuery = "UPDATE target SET state=" + 1 + " WHERE _id=" + (id + 1);
+        String updateQuery = "UPDATE target SET state=" + 1 + " WHERE _id=" + id;
         Log.d("UPDATE_LIMIT_QUERY", updateQuery);
         db.execSQL(updateQuery);
     }
@@ -1479,7 +1479,7 @@ public class DBConnection {
 
     public void setDebtOff(int id) {
         db = dbHelper.getWritableDatabase();
-        String updateQuery = "UPDATE duty SET state=" + 0 + " WHERE _id=" + (id + 1);
+        String updateQuery = "UPDATE duty SET state=" + 0 + " WHERE _id=" + id;
         Log.d("UPDATE_TOTAL_SUM_QUERY", updateQuery);
         db.execSQL(updateQuery);
     }

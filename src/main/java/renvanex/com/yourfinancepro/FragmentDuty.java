@@ -95,7 +95,8 @@ public class FragmentDuty extends Fragment {
         // This cast holds because the menu is registered on a ListView, whose items supply
         // AdapterContextMenuInfo. position is the row index in the current filtered list.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        db.setDebtOff(menuInfo.position);
+        db.setDebtOff(records.get(menuInfo.position).getID());
+        setUpList();
         return true;
     }
 

@@ -42,7 +42,7 @@ public class FragmentStats extends Fragment {
     private double sum;
     private ArrayList<String> categories;
     private String[] mParties;
-    private final static int PAGE_COUNT = 3;
+    private final static int PAGE_COUNT = 2;
     private TabHost tabHost;
     private ViewPager pager;
     private PagerAdapter pagerAdapter;
@@ -319,7 +319,7 @@ public class FragmentStats extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return PageFragmentStats.getTitle(position);
+            return PageFragmentStats.getTitle(position + 1);
         }
     }
 

@@ -126,15 +126,9 @@ public class FragmentStatsDate extends Fragment {
                 scoreName = parent.getItemAtPosition(position).toString();
                 Log.d("SCORENAME", scoreName);
 
-                data = db.getGainAllTime(getArguments().getString("login"), scoreName);
-
-                for (ScoreState score : data) {
-                    Log.d("data", Double.toString(score.getGain()));
-                }
-
-                // Type 1 draws values in the default colour and type 2 draws them in red.
-                MyRecyclerAdapter adapter = new MyRecyclerAdapter(data, 1);
-                gainRecyclerView.setAdapter(adapter);
+                // The list is loaded for the chosen period, as the period spinner loads it.
+                spinnerGainPeriod.getOnItemSelectedListener().onItemSelected(spinnerGainPeriod, null,
+                        spinnerGainPeriod.getSelectedItemPosition(), 0);
             }
 
             @Override
@@ -241,14 +235,8 @@ public class FragmentStatsDate extends Fragment {
                                 scoreName = parent.getItemAtPosition(position).toString();
                                 Log.d("SCORENAME", scoreName);
 
-                                data = db.getCostAllTime(getArguments().getString("login"), scoreName);
-
-                                for (ScoreState score : data) {
-                                    Log.d("data", Double.toString(score.getGain()));
-                                }
-
-                                MyRecyclerAdapter adapter = new MyRecyclerAdapter(data, 2);
-                                costRecyclerView.setAdapter(adapter);
+                                spinnerCostPeriod.getOnItemSelectedListener().onItemSelected(spinnerCostPeriod, null,
+                                        spinnerCostPeriod.getSelectedItemPosition(), 0);
                             }
 
                             @Override

@@ -194,10 +194,11 @@ public class FragmentTarget extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Targets are cleared first and then pos is marked. The list is reloaded and gets a new
-        // adapter so the mark redraws. The menu has one item, so its id is not checked.
-        db.clearTargets();
-        db.setMainTarget(pos);
+        // This login's targets are cleared first and then the target at pos is marked. The list is
+        // reloaded and gets a new adapter so the mark redraws. The menu has one item, so its id is
+        // not checked.
+        db.clearTargets(getArguments().getString("login"));
+        db.setMainTarget(targets.get(pos).getID());
         targets = db.getTargets(getArguments().getString("login"));
         setUpList();
         return true;

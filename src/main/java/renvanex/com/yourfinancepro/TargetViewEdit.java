@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edit screen for one target: it saves the change locally by list index, then posts it to the
+ * Edit screen for one target: it saves the change locally to the target's row, then posts it to the
  * server.
  */
 public class TargetViewEdit extends AppCompatActivity {
@@ -110,9 +110,9 @@ public class TargetViewEdit extends AppCompatActivity {
             sum = Double.parseDouble(targetSum.getText().toString());
             comment = targetComment.getText().toString();
 
-            // The local update is keyed by index and happens before the upload, so the database
-            // holds the new values whatever the request returns.
-            db.updateTarget(position, name, sum, comment);
+            // The local update is keyed by the target's row and happens before the upload, so the
+            // database holds the new values whatever the request returns.
+            db.updateTarget(target.getID(), name, sum, comment);
 
             // The task reads name, sum, comment and oldName from the fields, so they must be set
             // before execute.

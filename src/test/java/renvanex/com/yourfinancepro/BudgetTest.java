@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import renvanex.com.yourfinancepro.model.Operation;
 import renvanex.com.yourfinancepro.model.Score;
+import renvanex.com.yourfinancepro.model.Transfer;
 
 import org.junit.Test;
 
@@ -24,6 +25,10 @@ public class BudgetTest extends ServerTestBase {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
+    private static Fragment page(MainActivity main, int number) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(number);
+    }
+
     @Test
     public void pagePerAccountAndOperationsList() {
         addAccount("budget", "Cash", "1000", 0);
@@ -34,7 +39,7 @@ public class BudgetTest extends ServerTestBase {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        Fragment cash = main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().get(0);
+        Fragment cash = page(main, 0);
         assertEquals("Cash  1200.0 RUB", text(cash, R.id.differenceTextView));
         assertEquals("1200.0", text(cash, R.id.gainTextView));
         assertEquals("0.0", text(cash, R.id.costTextView));
@@ -55,7 +60,8 @@ public class BudgetTest extends ServerTestBase {
             menu(plan, R.id.hint_item);
         }
 
-        main("plans");
+        MainActivity main = main("plans");
+        assertEquals("Cash  400.0 RUB", text(page(main, 0), R.id.differenceTextView));
 
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         Calendar next = Calendar.getInstance();
@@ -70,8 +76,48 @@ public class BudgetTest extends ServerTestBase {
         assertEquals(inEightDays, plans.get(1).getPlantime().substring(0, 10));
         assertEquals(3, db().getCost("plans").size());
         Score cash = db().getScoreData("plans").get(0);
-        assertEquals(100.0, cash.getCost(), 0);
-        assertEquals(900.0, cash.getDiff(), 0);
+        assertEquals(600.0, cash.getCost(), 0);
+        assertEquals(400.0, cash.getDiff(), 0);
+    }
+
+    @Test
+    public void duePlannedTransfersMoveBothBalances() {
+        addAccount("moves", "Cash", "1000", 0);
+        addAccount("moves", "Card", "0", 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 10);
+        Object[][] plans = {{R.id.radioTransferButton1, yesterday}, {R.id.radioTransferButton2, yesterday},
+                {R.id.radioTransferButton1, later}};
+        for (Object[] kind : plans) {
+            AddTransferPlan plan = open(AddTransferPlan.class, "login", "moves");
+            select(plan, R.id.spinner_transfer_to, 1);
+            type(plan, R.id.addSumGainEditText, "100");
+            plan.findViewById((Integer) kind[0]).performClick();
+            Calendar day = (Calendar) kind[1];
+            pickDate(plan, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            menu(plan, R.id.hint_item);
+        }
+
+        main("moves");
+        assertEquals(800.0, db().getScoreData("moves").get(0).getDiff(), 0);
+        assertEquals(200.0, db().getScoreData("moves").get(1).getDiff(), 0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String next = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
+        int regular = 0;
+        for (Transfer transfer : db().getTransfers("moves")) {
+            if (transfer.getIsPlan() == 0) {
+                regular++;
+            } else if (transfer.getIsPlan() == 2) {
+                assertEquals(next, transfer.getPlantime().substring(0, 10));
+            } else {
+                assertEquals(1, transfer.getIsPlan());
+            }
+        }
+        assertEquals(2, regular);
+        assertEquals(4, db().getTransfers("moves").size());
     }
 
     @Test

@@ -21,31 +21,40 @@ public class DebtsTest extends ServerTestBase {
         return sums.toString().trim();
     }
 
+    private static void payOff(ListView list, int row) {
+        list.getChildAt(row).performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+    }
+
     @Test
     public void filtersAndPayingOff() {
+        DialogAddDuty others = open(DialogAddDuty.class, "login", "others");
+        type(others, R.id.dutySumEditText, "50");
+        menu(others, R.id.hint_item);
         MainActivity main = main("debts");
         section(main, R.id.nav_duty);
-        for (int type = 0; type < 2; type++) {
+        for (int i = 0; i < 3; i++) {
             main.findViewById(R.id.fab).performClick();
             Activity debt = follow(main);
-            select(debt, R.id.spinner_duty_type, type);
-            type(debt, R.id.dutySumEditText, Integer.toString(100 * (type + 1)));
+            select(debt, R.id.spinner_duty_type, i % 2);
+            type(debt, R.id.dutySumEditText, Integer.toString(100 * (i + 1)));
             menu(debt, R.id.hint_item);
         }
         main = main("debts");
         section(main, R.id.nav_duty);
         ListView list = (ListView) main.findViewById(R.id.dutyListView);
-        assertEquals("100.0 200.0", sums(list));
+        assertEquals("100.0 200.0 300.0", sums(list));
         assertEquals("Мне должны", ((TextView) list.getChildAt(1).findViewById(R.id.dutyTypeTextView)).getText().toString());
 
-        list.getChildAt(1).performLongClick();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-
-        select(main, R.id.debt_filter_spinner, 1);
-        assertEquals("200.0", sums(list));
+        payOff(list, 1);
         select(main, R.id.debt_filter_spinner, 2);
+        assertEquals("100.0 300.0", sums(list));
+        payOff(list, 1);
         assertEquals("100.0", sums(list));
+        select(main, R.id.debt_filter_spinner, 1);
+        assertEquals("200.0 300.0", sums(list));
+        assertEquals(1, db().getActiveDuty("others").size());
     }
 }

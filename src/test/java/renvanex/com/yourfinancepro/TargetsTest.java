@@ -3,7 +3,6 @@ package renvanex.com.yourfinancepro;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,8 +17,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** Targets: progress and state in the list, the main target by long press, the view and its edit. */
 public class TargetsTest extends ServerTestBase {
 
+    /** Long-presses the target at that row and makes it the main one. */
+    private static void markMain(ListView list, int row) {
+        list.getChildAt(row).performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+    }
+
+    /** Another login's target, made its main one, stands before this login's on the phone. */
+    private static void otherLoginsMainTarget() {
+        addAccount("others", "Cash", "50", 0);
+        addTarget("others", "Boat", "100");
+        MainActivity main = main("others");
+        section(main, R.id.nav_target);
+        markMain((ListView) main.findViewById(R.id.listView), 0);
+    }
+
     @Test
     public void listShowsProgressStateAndMainTarget() {
+        otherLoginsMainTarget();
         addAccount("targets", "Cash", "1000", 0);
         addTarget("targets", "Car", "4000");
         addTarget("targets", "Phone", "800");
@@ -33,17 +50,15 @@ public class TargetsTest extends ServerTestBase {
                 .getCreatedFromResId());
         assertEquals(View.INVISIBLE, car.findViewById(R.id.mainTargetImage).getVisibility());
 
-        car.performLongClick();
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(0);
-        idle();
+        markMain(list, 0);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.mainTargetImage).getVisibility());
         assertEquals(1, db().getTargets("targets").get(0).getState());
+        assertEquals(1, db().getTargets("others").get(0).getState());
     }
 
     @Test
     public void targetViewAndEdit() {
+        addTarget("others", "Boat", "100");
         addAccount("targets", "Cash", "1000", 0);
         addTarget("targets", "Car", "4000");
         MainActivity main = main("targets");
@@ -61,5 +76,6 @@ public class TargetsTest extends ServerTestBase {
         menu(edit, R.id.hint_item);
         assertEquals("House", db().getTargets("targets").get(0).getName());
         assertEquals(20000.0, db().getTargets("targets").get(0).getSum(), 0);
+        assertEquals("Boat", db().getTargets("others").get(0).getName());
     }
 }

@@ -10,6 +10,7 @@ public class Duty {
 	private int type;
 	private double sum;
 	private String date;
+	private int id;
 	
 	
 	public Duty(String personName,int type,double sum,String date)
@@ -19,6 +20,17 @@ public class Duty {
 		this.sum=sum;
 		this.date=date;
 		
+	}
+
+	public Duty(int id,String personName,int type,double sum,String date)
+	{
+		this(personName,type,sum,date);
+		this.id=id;
+	}
+
+	public int getID()
+	{
+		return id;
 	}
 	
 	

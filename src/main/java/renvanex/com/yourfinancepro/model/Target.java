@@ -7,6 +7,7 @@ public class Target {
 	private String comment;
 	private int state;
 	private int achieve;
+	private int id;
 	
 	public Target(String name,double sum,String comment,int state,int achieve)
 	{
@@ -15,6 +16,17 @@ public class Target {
 		this.comment=comment;
 		this.state=state;
 		this.achieve=achieve;
+	}
+
+	public Target(int id,String name,double sum,String comment,int state,int achieve)
+	{
+		this(name,sum,comment,state,achieve);
+		this.id=id;
+	}
+
+	public int getID()
+	{
+		return id;
 	}
 	
 	public String getName()
