@@ -32,6 +32,7 @@ public class FragmentBudget extends Fragment {
     private DBConnection db;
     private ArrayList<String> records;
     private ArrayList<Score> data;
+    private MyAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,10 +42,11 @@ public class FragmentBudget extends Fragment {
         db = FinanceApplication.getInstance().getDBConnection();
 
         records = db.getScores(getArguments().getString("login"));
+        data = db.getScoreData(getArguments().getString("login"));
 
         viewPager = (ViewPager) root.findViewById(R.id.pager);
 
-        MyAdapter adapter = new MyAdapter(getChildFragmentManager());
+        adapter = new MyAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -89,6 +91,21 @@ public class FragmentBudget extends Fragment {
         return root;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    /**
+     * Reloads this login's scores and tells the pager, so that accounts added meanwhile (by a sync
+     * or another screen) get their pages.
+     */
+    void refresh() {
+        data = db.getScoreData(getArguments().getString("login"));
+        adapter.notifyDataSetChanged();
+    }
+
     public class MyAdapter extends FragmentPagerAdapter {
 
         public MyAdapter(FragmentManager mgr) {
@@ -97,9 +114,8 @@ public class FragmentBudget extends Fragment {
 
         @Override
         public int getCount() {
-            // Queries the database on every call, so the page count always equals the current
-            // number of score records for this login.
-            return (db.getScoreData(getArguments().getString("login")).size());
+            // The scores loaded last; refresh reloads them and notifies the pager.
+            return (data.size());
         }
 
         @Override

@@ -57,7 +57,7 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Key in the "mysettings" preferences holding the last sync time, in the pattern yyyy-MM-dd
-     * HH:mm:ss.
+     * hh:mm:ss.
      */
     public static final String LAST_SYNCH_TIME = "lastsynch";
 
@@ -299,12 +299,17 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                         db.insertOperation(scoreName, sum, comment, type,
                                 time, category, mainCategory, isPlanning, "", login, plantime);
+                        // The balances follow, as MainActivity's sync moves them.
+                        if (type == 1)
+                            db.updateGainField(scoreName, sum);
+                        else if (type == 2)
+                            db.updateCostField(scoreName, sum);
 
                         // The sync time is saved after each insert. A failure partway through
                         // therefore keeps the time of the last stored operation. apply() writes
                         // asynchronously.
                         SharedPreferences.Editor editor = settings.edit();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         synchDate = df.format(new Date());
                         editor.putString(LAST_SYNCH_TIME, synchDate);
                         Log.d("NEW_UPDATE_SYNCH", synchDate);
@@ -340,6 +345,8 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
             // Runs on the main thread after doInBackground, also after a failed sync, because
             // every exception is caught there.
             refreshLayout.setRefreshing(false);
+            // The list shows the pulled gains.
+            setUpList(scorename);
         }
 
         @Override

@@ -34,7 +34,8 @@ public class LoadActivity extends AppCompatActivity{
             this.finish();
         } else{
             Intent mainIntent = new Intent(LoadActivity.this, FinanceActivity.class);
-            LoadActivity.this.startActivity(mainIntent);}
+            LoadActivity.this.startActivity(mainIntent);
+            LoadActivity.this.finish();}
 
 
     }

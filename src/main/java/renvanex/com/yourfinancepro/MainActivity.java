@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements
     private String email;
     private Toolbar toolbar;
 
-    private Fragment fragmentBudget;
+    private FragmentBudget fragmentBudget;
     private Fragment fragmentGain;
     private Fragment fragmentCost;
     private Fragment fragmentScore;
@@ -192,7 +192,9 @@ public class MainActivity extends AppCompatActivity implements
             Date lastSession = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             String lastSessionTime = dateFormat.format(lastSession);
-        	db.insertUser(getIntent().getStringExtra("login"), getIntent().getStringExtra("password"), "", "", "", email, lastSessionTime);
+        	// The names given at registration; a sign-in hands none, and the sync fills them in.
+        	db.insertUser(getIntent().getStringExtra("login"), getIntent().getStringExtra("password"), getIntent().getStringExtra("name"),
+        	        getIntent().getStringExtra("surname"), getIntent().getStringExtra("patrname"), email, lastSessionTime);
         }
         
         titles = getResources().getStringArray(R.array.titles);
@@ -203,7 +205,9 @@ public class MainActivity extends AppCompatActivity implements
         settings = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		editor =  settings.edit();
 		editor.putString(LOGIN, login);
-		editor.putString(PASSWORD, getIntent().getStringExtra("password"));
+		// The add screens reopen this screen without the password; the saved one stays until sign out.
+		if (getIntent().getStringExtra("password") != null)
+			editor.putString(PASSWORD, getIntent().getStringExtra("password"));
 		editor.putString(EMAIL, getIntent().getStringExtra("email"));
 		editor.apply();
 
@@ -692,6 +696,10 @@ public class MainActivity extends AppCompatActivity implements
         
         protected void onPostExecute(String result) {
         	editor.apply();
+            // The synced accounts get their pages in the Budget shown.
+            if (fragmentBudget.isResumed()) {
+                fragmentBudget.refresh();
+            }
 
             dialog.dismiss();
             super.onPostExecute(result);
@@ -771,8 +779,14 @@ public class MainActivity extends AppCompatActivity implements
                    	    Log.d("DATE_S", date);
                    	    Log.d("TIME_S", time);
                         ArrayList<Transfer> transfers = db.getTransfers(login);
-                        if (!checkPlanTransfer(transfers, plantime))
+                        // Plain transfers all arrive; a planned one only when its plan time is new.
+                        if (isPlanning.equals("0") || !checkPlanTransfer(transfers, plantime))
                             db.insertTransfer(scoreFrom, scoreTo, Double.parseDouble(sum), time, Integer.parseInt(isPlanning), login, plantime);                 
+                        // A plain transfer moves both balances, as the operations' sync moves them.
+                        if (isPlanning.equals("0")) {
+                            db.updateCostField(scoreFrom, Double.parseDouble(sum));
+                            db.updateGainField(scoreTo, Double.parseDouble(sum));
+                        }
                     }
                }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package renvanex.com.yourfinancepro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -19,14 +20,19 @@ public class AccountServerTest extends ServerTestBase {
         type(register, R.id.passEditText, "pw1");
         type(register, R.id.emailEditText, "olga@mail.example");
         type(register, R.id.userNameEditText, "Ольга");
+        type(register, R.id.userSurnameEditText, "Котова");
+        type(register, R.id.userPatrnameEditText, "Сергеевна");
         register.findViewById(R.id.nextButton).performClick();
         idle();
 
-        Intent main = shadowOf(register).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("olga", main.getStringExtra("login"));
-        assertEquals("Ольга", main.getStringExtra("name"));
+        Activity main = follow(register);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("olga", main.getIntent().getStringExtra("login"));
         assertEquals(1, post("https://finance.example/login.php", "username", "olga", "password", "pw1").getInt("success"));
+        PersonalActivity personal = open(PersonalActivity.class, "login", "olga");
+        assertEquals("Ольга", ((EditText) personal.findViewById(R.id.userNameEditText)).getText().toString());
+        assertEquals("Котова", ((EditText) personal.findViewById(R.id.userSurnameEditText)).getText().toString());
+        assertEquals("Сергеевна", ((EditText) personal.findViewById(R.id.userPatrnameEditText)).getText().toString());
     }
 
     @Test

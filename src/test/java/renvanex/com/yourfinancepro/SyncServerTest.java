@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 
 import renvanex.com.yourfinancepro.model.Operation;
 import renvanex.com.yourfinancepro.model.User;
@@ -13,6 +15,8 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Records kept on the server come into a fresh install's database. */
 public class SyncServerTest extends ServerTestBase {
@@ -29,24 +33,34 @@ public class SyncServerTest extends ServerTestBase {
                 "name", "Иван", "surname", "Петров", "patrname", "Сергеевич");
         String date = "2026-12-01 10:00:00";
         post(SYNC + "insert_scores.php", "login", "sync", "name", "Cash", "cur", "RUB", "gain", "1000.0", "date", date);
+        post(SYNC + "insert_scores.php", "login", "sync", "name", "Card", "cur", "RUB", "gain", "0.0", "date", date);
         post(SYNC + "insert_operations.php", "login", "sync", "scorename", "Cash", "category", "Такси", "main_category", "1",
                 "comment", "", "sum", "200.0", "is_planning", "2", "type", "2", "date", date, "plantime", "2030-01-01 10:00:00");
-        post(SYNC + "insert_transfers.php", "login", "sync", "score_from", "Cash", "score_to", "Cash", "sum", "5.0",
-                "is_planning", "0", "date", date);
+        for (String sum : new String[]{"5.0", "7.0"}) {
+            post(SYNC + "insert_transfers.php", "login", "sync", "score_from", "Cash", "score_to", "Card", "sum", sum,
+                    "is_planning", "0", "date", date);
+        }
         post(SYNC + "insert_targets.php", "login", "sync", "name", "Car", "sum", "9000.0", "comment", "", "state", "0",
                 "is_achieve", "0", "date", date);
         post("http://duties.example/insert_duty.php", "login", "sync", "person", "Иван", "sum", "50.0", "type", "1", "date", date);
         post(SYNC + "insert_limit.php", "login", "sync", "name", "Month", "scorename", "Cash", "sum", "300.0", "type", "0", "date", date);
 
         MainActivity main = main("sync", "pw");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(0, pager.getAdapter().getCount());
         menu(main, R.id.synch);
+        // A layout pass through the pager, as the next touch brings.
+        pager.measure(0, 0);
+        assertEquals(2, pager.getAdapter().getCount());
 
         DBConnection db = db();
         assertEquals("Cash", db.getScoreData("sync").get(0).getName());
+        assertEquals(788.0, db.getScoreData("sync").get(0).getDiff(), 0);
+        assertEquals(12.0, db.getScoreData("sync").get(1).getDiff(), 0);
         ArrayList<Operation> plans = db.getPlanningOperations("sync");
         assertEquals(1, plans.size());
         assertEquals("2030-01-01 10:00:00", plans.get(0).getPlantime());
-        assertEquals(1, db.getTransfers("sync").size());
+        assertEquals(2, db.getTransfers("sync").size());
         assertEquals("Car", db.getTargets("sync").get(0).getName());
         assertEquals(1, db.getActiveDuty("sync").size());
         assertEquals(1, db.getLimits(0, "sync").size());
@@ -60,6 +74,8 @@ public class SyncServerTest extends ServerTestBase {
         post(SYNC + "insert_operations.php", "login", "pull", "scorename", "Cash", "category", "Премия", "main_category", "1",
                 "comment", "", "sum", "75.0", "is_planning", "1", "type", "1", "date", "2026-12-01 10:00:00",
                 "plantime", "2030-01-01 10:00:00");
+        post(SYNC + "insert_operations.php", "login", "pull", "scorename", "Cash", "category", "Зарплата", "main_category", "1",
+                "comment", "", "sum", "30.0", "is_planning", "0", "type", "1", "date", "2026-12-01 10:00:00", "plantime", "");
         db().insertScore("Cash", "RUB", 0, 0, 0, "pull");
         MainActivity main = main("pull", "pw");
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_gain));
@@ -70,12 +86,20 @@ public class SyncServerTest extends ServerTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
+        // An afternoon hour, where the app's 12-hour pattern and a 24-hour one differ.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idle();
+        TimeZone.setDefault(zone);
 
         Operation pulled = db().getPlanningOperations("pull").get(0);
         assertEquals("Премия", pulled.getCategory());
         assertEquals("2030-01-01 10:00:00", pulled.getPlantime());
         assertFalse(refresh.isRefreshing());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.gainRecyclerView)).getAdapter().getItemCount());
+        assertEquals(105.0, db().getScoreData("pull").get(0).getDiff(), 0);
+        assertEquals("03", main.getSharedPreferences("mysettings", 0).getString("lastsynch", "").substring(11, 13));
     }
 }
