@@ -85,7 +85,6 @@ public class BudgetFragmentPage extends Fragment {
         // accounts, in the order that getScoreData returns them.
         super.onCreate(savedInstanceState);
         db = FinanceApplication.getInstance().getDBConnection();
-        scores = db.getScoreData(getArguments().getString("login"));
         pageNumber = getArguments().getInt("page");
         // Active targets are compared with this page's balance only. Each target whose sum is at
         // most the balance is marked achieved and archived, and gets its own dialog under the same
