@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +65,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
     private int selectedItem;
     private RadioGroup radioGroup;
 
-    private String date;
+    private String date = "";
     private ArrayList<String> subcategories;
     private EditText planDateText;
     private ArrayList<String> records;
@@ -178,14 +179,19 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
             }
             else {
                 comment = addCommentGainEditText.getText().toString();
-                sum = Double.parseDouble(addSumGainEditText.getText().toString());
+                try {
+                    sum = Double.parseDouble(addSumGainEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 //Заносим операцию в базу данных смартфона
-                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d = new Date();
                 time = sd.format(d);
                 db.insertOperation(scoreName, sum, comment, 2, time, category, categoryId, type, "", getIntent().getStringExtra("login"), date);
                 //Запускаем асинхронную задачу
-                new AddCostTask().execute("http://finance-sync.example/insert_operations.php");
+                new AddCostTask().execute("https://finance-sync.example/insert_operations.php");
             }
         }
         else
@@ -229,12 +235,6 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
-                SharedPreferences.Editor editor = settings.edit();
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                String synchDate = df.format(new Date());
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
                 nameValuePairs.add(new BasicNameValuePair("category", category));
                 nameValuePairs.add(new BasicNameValuePair("comment", comment));
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
@@ -272,6 +272,15 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
                     e.printStackTrace();
                 }
                 Log.d("JSON_RESPONSE", Integer.toString(res1));
+                if (res1 == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String synchDate = df.format(new Date());
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
             }
             catch(Exception e){
                 System.out.println("Exp=" + e);
@@ -282,6 +291,10 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

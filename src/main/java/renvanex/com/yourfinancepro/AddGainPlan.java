@@ -167,15 +167,20 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
                 return true;
             }else {
                 comment = addCommentGainEditText.getText().toString();
-                sum = Double.parseDouble(addSumGainEditText.getText().toString());
-                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                try {
+                    sum = Double.parseDouble(addSumGainEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
+                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d = new Date();
                 time = sd.format(d);
 
                 Log.d("INSERT_DATE", date);
                 db.insertOperation(scoreName, sum, comment, 1, time, category, categoryId, type, "", getIntent().getStringExtra("login"), date);
 
-                new AddGainTask().execute("http://finance-sync.example/insert_operations.php");
+                new AddGainTask().execute("https://finance-sync.example/insert_operations.php");
             }
         } else {
             isClicked = super.onOptionsItemSelected(item);
@@ -220,13 +225,6 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
-                SharedPreferences.Editor editor = settings.edit();
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                String synchDate = df.format(new Date());
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-
-                editor.apply();
                 nameValuePairs.add(new BasicNameValuePair("category", category));
                 nameValuePairs.add(new BasicNameValuePair("comment", comment));
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
@@ -266,6 +264,15 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
                 }
 
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String synchDate = df.format(new Date());
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
             }
             catch(Exception exp)
             {
@@ -277,6 +284,10 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
     }

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,7 +52,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
     private double commission;
     private DBConnection db;
     private Context context;
-    private String date;
+    private String date = "";
     private BigDecimal totalSum;
     private ArrayList<String> categories;
     private String[] catArray;
@@ -90,7 +91,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (commissionEditText.getText().length() != 0) {
+                if (commissionEditText.getText().length() != 0 && transferSumEditText.getText().length() != 0) {
 
                     sum = Double.parseDouble(transferSumEditText.getText().toString());
                     commission = Double.parseDouble(commissionEditText.getText().toString());
@@ -205,12 +206,17 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
                 transferSumEditText.setError(getResources().getString(R.string.add_sum_warning));
                 return true;
             }else if(!transferSumEditText.getText().toString().equals("")) {
-                sum = Double.parseDouble(transferSumEditText.getText().toString());
-                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                try {
+                    sum = Double.parseDouble(transferSumEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    transferSumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
+                SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d = new Date();
                 time = sd.format(d);
                 db.insertTransfer(scoreFrom, scoreTo, sum, time, type, getIntent().getStringExtra("login"), date);
-                new AddTransferTask().execute("http://finance-sync.example/insert_transfers.php");
+                new AddTransferTask().execute("https://finance-sync.example/insert_transfers.php");
             }
         } else {
             isClicked = super.onOptionsItemSelected(item);
@@ -234,13 +240,6 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 
-                SharedPreferences.Editor editor = settings.edit();
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                String synchDate = df.format(new Date());
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-
-                editor.apply();
                 nameValuePairs.add(new BasicNameValuePair("score_from", scoreFrom));
                 nameValuePairs.add(new BasicNameValuePair("score_to", scoreTo));
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
@@ -277,6 +276,15 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
                 }
 
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String synchDate = df.format(new Date());
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
             }
             catch(Exception exp)
             {
@@ -288,6 +296,10 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

@@ -112,7 +112,7 @@ public class BudgetFragmentPage extends Fragment {
         Log.d("SIZE_PLAN", Integer.toString(planOp.size()));
         for (Operation op : planOp) {
             String sd = op.getPlantime();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = format.parse(sd);
                 // An operation whose plan time has not been reached is left untouched. A plan time
@@ -168,7 +168,7 @@ public class BudgetFragmentPage extends Fragment {
         // a regular transfer (flag 0) moves both balances, and flags 2 and 3 get their next plan
         // 1 and 8 days ahead.
         for (Transfer transfer : planTransfers) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 if (transfer.getIsPlan() != 0 && curDate.getTime() >= format.parse(transfer.getPlantime()).getTime()) {
                     db.deleteTransfer(transfer);

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
@@ -93,7 +94,6 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
     private String scoreName;
 
     private int categoryId;
-    private int scoreId;
 
     private double sum;
     private ArrayAdapter<String> adapter;
@@ -423,9 +423,8 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 addSumCostEditText.setTextColor(Color.BLACK);
 
                 File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                // The file name depends only on scoreId, so a later save with the same scoreId
-                // writes over the earlier picture.
-                File picture = new File(pictureDir + "/" + scoreId + ".png");
+                // Each save gets a file name of its own, so no picture writes over an earlier one.
+                File picture = new File(pictureDir + "/" + UUID.randomUUID() + ".png");
                 outputUri = Uri.fromFile(picture);
 
                 // path is rebuilt here on every save. A gallery URI stored in onActivityResult is
@@ -458,15 +457,17 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 }
                 comment = addCostCommentEditText.getText().toString();
 
-                // The length check above only rules out empty text; this parse requires the field
-                // to hold a number.
-                sum = Double.parseDouble(addSumCostEditText.getText().toString());
+                // The length check above only rules out empty text; text that is no number, such as
+                // ".", keeps the screen open too.
+                try {
+                    sum = Double.parseDouble(addSumCostEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    addSumCostEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 date = getDate();
 
                 Log.d("FORMAT_DATE", date);
-
-                // scoreId is lowered after the picture name has been built from it.
-                scoreId--;
 
 
 
@@ -517,12 +518,13 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
             isClicked = super.onOptionsItemSelected(item);
         }
         // Every other menu item reaches this point, including the up button. The activity
-        // closes and opens MainActivity with the login, email and type 2.
+        // closes and opens MainActivity with the login, email and type 2, and success 1 only
+        // when a cost was saved.
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
         intent.putExtra("login", getIntent().getStringExtra("login"));
         intent.putExtra("email", getIntent().getStringExtra("email"));
-        intent.putExtra("success", 1);
+        intent.putExtra("success", item.getItemId() == R.id.hint_item ? 1 : 0);
         intent.putExtra("type", 2);
         finish();
         startActivity(intent);
@@ -566,12 +568,12 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Writes the camera bitmap as a lossless PNG to <Pictures>/<scoreId>.png and sets path to its
+     * Writes the camera bitmap as a lossless PNG to a new file in <Pictures> and sets path to its
      * file URI, or sets path to "" when there is no bitmap.
      */
     private void saveImage(){
         File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File picture = new File(pictureDir + "/" + scoreId + ".png");
+        File picture = new File(pictureDir + "/" + UUID.randomUUID() + ".png");
         outputUri = Uri.fromFile(picture);
 
         path = outputUri.toString();
@@ -606,7 +608,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
      * Format used both for the operation date and for the stored last-sync time.
      */
     private  String getDate() {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
         return df.format(date);
@@ -684,14 +686,6 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 HttpPost postMethod = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
-                // The last-sync time is stored before the request is sent, so it changes whatever
-                // the server answers.
-                SharedPreferences.Editor editor = settings.edit();
-                String synchDate = getDate();
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
-
                 nameValuePairs.add(new BasicNameValuePair("category", category));
                 nameValuePairs.add(new BasicNameValuePair("comment", comment));
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
@@ -735,6 +729,14 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 }
 
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synchDate = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
             } catch (Exception e) {
                 System.out.println("Exp=" + e);
             }
@@ -745,6 +747,10 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
 
         }
     }

@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -143,11 +144,16 @@ public class DialogAddDuty extends AppCompatActivity  {
                 return true;
             }
             else{
-                sum = Double.parseDouble(dutySumEditText.getText().toString());
+                try {
+                    sum = Double.parseDouble(dutySumEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    dutySumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 date = getDate();
                 db.insertDuty(personName, sum, date, pos, 1, getIntent().getStringExtra("login"));
                 AddDutyTask done = new AddDutyTask();
-                done.execute("http://duties.example/insert_duty.php");
+                done.execute("https://duties.example/insert_duty.php");
             }
         }
         else {
@@ -171,12 +177,6 @@ public class DialogAddDuty extends AppCompatActivity  {
                 ResponseHandler res = new BasicResponseHandler();
                 HttpPost postMethod = new HttpPost(urls[0]);
                 List nameValuePairs = new ArrayList<NameValuePair>(5);
-
-                SharedPreferences.Editor editor = settings.edit();
-                String synchDate = getDate();
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
 
                 nameValuePairs.add(new BasicNameValuePair("person", personName));
                 nameValuePairs.add(new BasicNameValuePair("type", Integer.toString(pos)));
@@ -213,10 +213,17 @@ public class DialogAddDuty extends AppCompatActivity  {
                 Log.d("JSON_RESPONSE", Integer.toString(success));
 
                 if (success==1){
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synchDate = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.putExtra("login", getIntent().getStringExtra("login"));
                     intent.putExtra("email", getIntent().getStringExtra("email"));
                     startActivity(intent);
+                    return jsonResult;
                 }
 
             } catch (Exception e) {
@@ -228,6 +235,10 @@ public class DialogAddDuty extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String result){
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

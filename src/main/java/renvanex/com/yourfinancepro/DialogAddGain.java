@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
@@ -262,7 +263,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
             }else{
                 addSumGainEditText.setTextColor(android.graphics.Color.BLACK);
                 File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                File picture = new File(pictureDir+"/"+scoreName + ".png");
+                File picture = new File(pictureDir+"/"+UUID.randomUUID() + ".png");
                 outputUri = Uri.fromFile(picture);
                 path = outputUri.toString();
 
@@ -286,7 +287,12 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
                 }
 
                 comment = addGainCommentEditText.getText().toString();
-                sum = Double.parseDouble(addSumGainEditText.getText().toString());
+                try {
+                    sum = Double.parseDouble(addSumGainEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    addSumGainEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
 
                 date = getDate();
                 Log.d("FORMAT_DATE", date);
@@ -310,7 +316,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
                     }
                 }
 
-                new AddGainTask().execute("http://yourfinance.example/insert_operations.php");
+                new AddGainTask().execute("https://yourfinance.example/insert_operations.php");
 
             }
         }else{
@@ -319,7 +325,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("login", getIntent().getStringExtra("login"));
         intent.putExtra("email", getIntent().getStringExtra("email"));
-        intent.putExtra("success", 1);
+        intent.putExtra("success", item.getItemId() == R.id.hint_item ? 1 : 0);
         intent.putExtra("type", 1);
         finish();
         startActivity(intent);
@@ -349,7 +355,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
     }
 
     private String getDate(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         return dateFormat.format(date);
 
@@ -408,12 +414,6 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
-                SharedPreferences.Editor editor = settings.edit();
-                String synchDate = getDate();
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
-
 
 
                 nameValuePairs.add(new BasicNameValuePair("category", category));
@@ -457,6 +457,14 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
                 }
 
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synchDate = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
 
 
             }
@@ -469,6 +477,10 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
 

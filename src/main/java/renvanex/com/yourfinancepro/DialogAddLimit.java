@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -106,7 +107,7 @@ public class DialogAddLimit extends AppCompatActivity {
     }
 
     private String getDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String d = dateFormat.format(date);
         return d;
@@ -138,7 +139,12 @@ public class DialogAddLimit extends AppCompatActivity {
             else {
                 id = type == 0 ? db.getScoreId(scoreName) : spinner.getSelectedItemPosition() + 1;
                 name = limitName.getText().toString();
-                sum = Double.parseDouble(limitSum.getText().toString());
+                try {
+                    sum = Double.parseDouble(limitSum.getText().toString());
+                } catch (NumberFormatException e) {
+                    limitSum.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 date = getDate();
                 Log.d("FORMAT_DATE", date);
                 db.insertLimit(name, type, sum, scoreName, date, getIntent().getStringExtra("login"));
@@ -150,7 +156,7 @@ public class DialogAddLimit extends AppCompatActivity {
                         db.updateCategoryLimit(id, Double.parseDouble(limitSum.getText().toString()));
                         break;
                 }
-                new AddLimitTask().execute("http://finance-sync.example/insert_limit.php");
+                new AddLimitTask().execute("https://finance-sync.example/insert_limit.php");
                 Log.d("ID_LIMIT_SCORE", Integer.toString(id));
             }
         }
@@ -177,13 +183,6 @@ public class DialogAddLimit extends AppCompatActivity {
 
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-                //Обновляем данные о последнем обновлении в Preferences
-                SharedPreferences.Editor editor = settings.edit();
-                String synchDate = getDate();
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
-
                 nameValuePairs.add(new BasicNameValuePair("name", name));
                 nameValuePairs.add(new BasicNameValuePair("scorename", scoreName));
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
@@ -216,6 +215,15 @@ public class DialogAddLimit extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    //Обновляем данные о последнем обновлении в Preferences
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synchDate = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+                    return response;
+                }
             }
             catch (Exception e) {
                 System.out.println("Exp=" + e);
@@ -226,6 +234,10 @@ public class DialogAddLimit extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

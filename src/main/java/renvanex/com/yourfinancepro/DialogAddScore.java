@@ -122,17 +122,23 @@ public class DialogAddScore extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 name =  new String(bytes);
-                sum = Double.parseDouble(beginSumEditText.getText().toString());
+                try {
+                    sum = Double.parseDouble(beginSumEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    beginSumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 gain = Double.toString(sum);
                 ArrayList<String> names = db.getScores(getIntent().getStringExtra("login"));
                 if (names.contains(name)) {
                     scoreName.setError(getString(R.string.double_score_error));
                     Toast.makeText(getApplicationContext(), R.string.double_score_error, Toast.LENGTH_LONG).show();
+                    return true;
                 }
                 else {
                     date = getDate();
                     db.insertScore(name, currency, sum, 0.0, sum, getIntent().getStringExtra("login"));
-                    new RequestTask().execute("http://finance-sync.example/insert_scores.php");
+                    new RequestTask().execute("https://finance-sync.example/insert_scores.php");
                 }
             }
         }
@@ -145,7 +151,7 @@ public class DialogAddScore extends AppCompatActivity {
     }
 
     private String getDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String d = dateFormat.format(date);
         return d;
@@ -160,13 +166,6 @@ public class DialogAddScore extends AppCompatActivity {
 
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<>(5);
-
-                //Обновляем данные о последнем обновлении в Preferences
-                SharedPreferences.Editor editor = settings.edit();
-                String synchDate = getDate();
-                editor.putString(LAST_SYNCH_TIME, synchDate);
-                Log.d("NEW_UPDATE_SYNCH", synchDate);
-                editor.apply();
 
                 nameValuePairs.add(new BasicNameValuePair("name", name));
                 nameValuePairs.add(new BasicNameValuePair("cur", currency));
@@ -200,10 +199,18 @@ public class DialogAddScore extends AppCompatActivity {
                 }
                 Log.d("JSON_RESPONSE", Integer.toString(success));
                 if (success == 1) {
+                    //Обновляем данные о последнем обновлении в Preferences
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synchDate = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
+
                     Intent intent = new Intent(DialogAddScore.this, MainActivity.class);
                     intent.putExtra("login", getIntent().getStringExtra("login"));
                     intent.putExtra("email", getIntent().getStringExtra("email"));
                     startActivity(intent);
+                    return response;
                 }
             }
             catch (Exception e) {
@@ -215,6 +222,10 @@ public class DialogAddScore extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

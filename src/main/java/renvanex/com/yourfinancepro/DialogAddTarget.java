@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -96,7 +97,12 @@ public class DialogAddTarget extends AppCompatActivity {
                 }
 
                 name = targetName.getText().toString();
-                sum = Double.parseDouble(targetSum.getText().toString());
+                try {
+                    sum = Double.parseDouble(targetSum.getText().toString());
+                } catch (NumberFormatException e) {
+                    targetSum.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 comment = targetComment.getText().toString();
                 date = getDate();
                 Log.d("FORMAT_DATE", date);
@@ -104,7 +110,7 @@ public class DialogAddTarget extends AppCompatActivity {
                 db.insertTarget(name, sum, comment, 0, 0, date, getIntent().getStringExtra("login"));
                 AddTargetTask sender = new AddTargetTask();
                 String array[] = new String[1];
-                array[0] = "http://finance-sync.example/insert_targets.php";
+                array[0] = "https://finance-sync.example/insert_targets.php";
                 sender.execute(array);
                 break;
             default:
@@ -137,12 +143,6 @@ public class DialogAddTarget extends AppCompatActivity {
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>(7);
-
-                SharedPreferences.Editor editor = settings.edit();
-                String synch_time = getDate();
-                editor.putString(LAST_SYNCH_TIME, synch_time);
-                Log.d("NEW_UPDATE_SYNCH", synch_time);
-                editor.apply();
 
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
                 nameValuePairs.add(new BasicNameValuePair("name", name));
@@ -183,6 +183,14 @@ public class DialogAddTarget extends AppCompatActivity {
                 }
 
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synch_time = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synch_time);
+                    Log.d("NEW_UPDATE_SYNCH", synch_time);
+                    editor.apply();
+                    return response;
+                }
             } catch (Exception ex)
             {
                 System.out.println("Exp=" + ex);
@@ -193,11 +201,15 @@ public class DialogAddTarget extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (s == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
     private String getDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         return dateFormat.format(date);
     }

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -173,11 +174,17 @@ public class DialogAddTransfer extends AppCompatActivity {
                     return true;
                 }
                 else {
-                    sum = Double.parseDouble(transferSumEditText.getText().toString());
-                    // Without a commission the total is the plain sum
-                    if (totalSum == null) {
-                        totalSum = new BigDecimal(Double.toString(sum)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    try {
+                        sum = Double.parseDouble(transferSumEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        transferSumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                        return true;
                     }
+                    // The total is taken from the sum and commission as they are now; without a
+                    // commission it is the plain sum.
+                    commission = commissionEditText.getText().length() == 0 ? 0
+                            : Double.parseDouble(commissionEditText.getText().toString());
+                    totalSum = new BigDecimal(Double.toString(sum * commission / 100 + sum)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     date = getDate();
                     Log.d("FORMAT_DATE", date);
                     db.insertTransfer(scoreFrom, scoreTo, totalSum.doubleValue(),
@@ -186,7 +193,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                     db.updateGainField(scoreTo, sum);
                     AddTransferTask sender = new AddTransferTask();
                     String array[] = new String[1];
-                    array[0] = "http://finance-sync.example/insert_transfers.php";
+                    array[0] = "https://finance-sync.example/insert_transfers.php";
                     sender.execute(array);
                     Log.d("ITEM_COUNT", Integer.toString(db.getScoreCount()));
                 }
@@ -199,7 +206,7 @@ public class DialogAddTransfer extends AppCompatActivity {
         mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("login", getIntent().getStringExtra("login"));
         mainActivityIntent.putExtra("email", getIntent().getStringExtra("email"));
-        mainActivityIntent.putExtra("success", 1);
+        mainActivityIntent.putExtra("success", item.getItemId() == R.id.hint_item ? 1 : 0);
         mainActivityIntent.putExtra("type", 3);
         finish();
         startActivity(mainActivityIntent);
@@ -224,12 +231,6 @@ public class DialogAddTransfer extends AppCompatActivity {
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>(6);
-
-                SharedPreferences.Editor editor = settings.edit();
-                String synch_time = getDate();
-                editor.putString(LAST_SYNCH_TIME, synch_time);
-                Log.d("NEW_UPDATE_SYNCH", synch_time);
-                editor.apply();
 
                 nameValuePairs.add(new BasicNameValuePair("score_from", scoreFrom));
                 nameValuePairs.add(new BasicNameValuePair("score_to", scoreTo));
@@ -268,6 +269,14 @@ public class DialogAddTransfer extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
+                    SharedPreferences.Editor editor = settings.edit();
+                    String synch_time = getDate();
+                    editor.putString(LAST_SYNCH_TIME, synch_time);
+                    Log.d("NEW_UPDATE_SYNCH", synch_time);
+                    editor.apply();
+                    return response;
+                }
             } catch (Exception ex)
             {
                 System.out.println("Exp=" + ex);
@@ -278,11 +287,15 @@ public class DialogAddTransfer extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // No reply with success 1: the record stays on the phone alone, and the user is told.
+            if (s == null) {
+                Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
     private String getDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         return dateFormat.format(date);
     }

@@ -33,7 +33,7 @@ public class DialogCalendar extends DialogFragment implements DatePickerDialog.O
     public void onDateSet(DatePicker view, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mListener.onArticleSelected(dateFormat.format(calendar.getTime()));
     }
 

@@ -80,9 +80,15 @@ public class FragmentConverter extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field is skipped, so clearing the amount leaves the last result shown.
+                // An empty field is skipped, so clearing the amount leaves the last result shown; so is
+                // a partial number such as "." or "-".
                 if (s.length() != 0) {
-                    double sum = Double.parseDouble(s.toString());
+                    double sum;
+                    try {
+                        sum = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     Log.d("SUM", Double.toString(sum));
                     double courseTo = currencyArrayList.get(toValue).getCourse();
                     Log.d("COURSE_TO", Double.toString(courseTo));
@@ -146,7 +152,12 @@ public class FragmentConverter extends Fragment {
                 double courseFrom = currencyArrayList.get(fromValue).getCourse();
                 Log.d("COURSE_FROM", Double.toString(courseFrom));
                 double k = (courseFrom / courseTo);
-                double curFrom = Double.parseDouble(curFromEditText.getText().toString());
+                double curFrom;
+                try {
+                    curFrom = Double.parseDouble(curFromEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Log.d("FROM", Double.toString(curFrom));
                 double result = k * curFrom;
                 Log.d("K", Double.toString(k));
@@ -175,7 +186,12 @@ public class FragmentConverter extends Fragment {
                     // runs.
                     curFromEditText.setError(getResources().getString(R.string.add_sum_warning));
                 } else {
-                    double sum = Double.parseDouble(curFromEditText.getText().toString());
+                    double sum;
+                    try {
+                        sum = Double.parseDouble(curFromEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     double courseTo = currencyArrayList.get(toValue).getCourse();
                     Log.d("COURSE_TO", Double.toString(courseTo));
                     double courseFrom = currencyArrayList.get(fromValue).getCourse();
@@ -355,6 +371,10 @@ public class FragmentConverter extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen left before the rates came has no activity to show them in.
+            if (getActivity() == null) {
+                return;
+            }
             // Reloads after the updates so the spinners and the conversions see the new rates.
             currencyArrayList = db.getCurrency();
             for (Currency currency : currencyArrayList) {

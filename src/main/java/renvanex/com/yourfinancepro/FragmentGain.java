@@ -57,7 +57,7 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Key in the "mysettings" preferences holding the last sync time, in the pattern yyyy-MM-dd
-     * hh:mm:ss.
+     * HH:mm:ss.
      */
     public static final String LAST_SYNCH_TIME = "lastsynch";
 
@@ -309,7 +309,7 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
                         // therefore keeps the time of the last stored operation. apply() writes
                         // asynchronously.
                         SharedPreferences.Editor editor = settings.edit();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         synchDate = df.format(new Date());
                         editor.putString(LAST_SYNCH_TIME, synchDate);
                         Log.d("NEW_UPDATE_SYNCH", synchDate);

@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         db = FinanceApplication.getInstance().getDBConnection();
         users = db.getUsers();
         Log.d("SIZE", Integer.toString(users.size()));
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date lastSession = null;
         if (users.size() != 0) {
             lastUser = users.get(0);

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements
         user = db.getUser(login);
         if (user == null) {
             Date lastSession = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String lastSessionTime = dateFormat.format(lastSession);
         	// The names given at registration; a sign-in hands none, and the sync fills them in.
         	db.insertUser(getIntent().getStringExtra("login"), getIntent().getStringExtra("password"), getIntent().getStringExtra("name"),
@@ -225,15 +225,15 @@ public class MainActivity extends AppCompatActivity implements
         if (autoSynch == 1) {
         	synchDate = settings.getString(LAST_SYNCH_TIME, "");
         	Log.d("SYNCH_TIME", synchDate);
-			new RequestTask().execute("http://finance-sync.example/getall_scores.php");
-			new RequestTransferTask().execute("http://finance-sync.example/getall_transfers.php");
-			new RequestOperationsTask().execute("http://finance-sync.example/getall_operations.php");
-			new RequestTargetsTask().execute("http://finance-sync.example/getall_targets.php");
-			new RequestDutyTask().execute("http://finance-sync.example/getall_duties.php");
-			new RequestLimitTask().execute("http://finance-sync.example/getall_limits.php");
-			new RequestDataTask().execute("http://finance-sync.example/get_data.php");
+			new RequestTask().execute("https://finance-sync.example/getall_scores.php");
+			new RequestTransferTask().execute("https://finance-sync.example/getall_transfers.php");
+			new RequestOperationsTask().execute("https://finance-sync.example/getall_operations.php");
+			new RequestTargetsTask().execute("https://finance-sync.example/getall_targets.php");
+			new RequestDutyTask().execute("https://finance-sync.example/getall_duties.php");
+			new RequestLimitTask().execute("https://finance-sync.example/getall_limits.php");
+			new RequestDataTask().execute("https://finance-sync.example/get_data.php");
 			editor = settings.edit();
-    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String date = dateFormat.format(new Date());
 			editor.putString(LAST_SYNCH_TIME, date);
 			Log.d("NEW_UPDATE_SYNCH", date);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements
 		    // create default Synch Date
 		    String date = "1970-01-01 00:00:00";
 		    Date d3 = null;
-    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				d3 = dateFormat.parse(date);
 			} catch (ParseException e) {
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
             			startActivity(intent5);
             			editor = settings.edit();
         	    		//set synchronization date
-        	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         				String date = dateFormat.format(new Date());;
         				editor.putString(LAST_SYNCH_TIME, date);
         				Log.d("NEW_UPDATE_SYNCH", date);
@@ -542,16 +542,16 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.synch:
             	synchDate = settings.getString(LAST_SYNCH_TIME, "");
             	Log.d("SYNCH_TIME", synchDate);
-    			new RequestTask().execute("http://finance-sync.example/getall_scores.php");
-    			new RequestTransferTask().execute("http://finance-sync.example/getall_transfers.php");
-    			new RequestOperationsTask().execute("http://finance-sync.example/getall_operations.php");
-    			new RequestTargetsTask().execute("http://finance-sync.example/getall_targets.php");
-    			new RequestDutyTask().execute("http://finance-sync.example/getall_duties.php");
-    			new RequestLimitTask().execute("http://finance-sync.example/getall_limits.php");
-    			new RequestDataTask().execute("http://finance-sync.example/get_data.php");
+    			new RequestTask().execute("https://finance-sync.example/getall_scores.php");
+    			new RequestTransferTask().execute("https://finance-sync.example/getall_transfers.php");
+    			new RequestOperationsTask().execute("https://finance-sync.example/getall_operations.php");
+    			new RequestTargetsTask().execute("https://finance-sync.example/getall_targets.php");
+    			new RequestDutyTask().execute("https://finance-sync.example/getall_duties.php");
+    			new RequestLimitTask().execute("https://finance-sync.example/getall_limits.php");
+    			new RequestDataTask().execute("https://finance-sync.example/get_data.php");
     			editor = settings.edit();
 				//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements
 
                editor = settings.edit();
 	    		//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
 				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);

@@ -136,7 +136,12 @@ public class OperationViewEditActivity extends AppCompatActivity {
                 sumEditText.setError(getResources().getString(R.string.add_sum_warning));
             }
             else {
-                sum = Double.parseDouble(sumEditText.getText().toString());
+                try {
+                    sum = Double.parseDouble(sumEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    sumEditText.setError(getResources().getString(R.string.add_sum_warning));
+                    return true;
+                }
                 comment = commentEditText.getText().toString();
                 db.updateOperation(sum, comment, operation.getDate(), category, mainCategory);
                 if(type == 1){
@@ -146,7 +151,7 @@ public class OperationViewEditActivity extends AppCompatActivity {
                     db.updateCostField(operation.getScoreName(), sum - operation.getSum());
                 }
                 RequestTask requestTask = new RequestTask();
-                requestTask.execute("http://finance-sync.example/edit_operations.php");
+                requestTask.execute("https://finance-sync.example/edit_operations.php");
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("login", getIntent().getStringExtra("login"));
                 intent.putExtra("email", getIntent().getStringExtra("email"));
@@ -184,7 +189,7 @@ public class OperationViewEditActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
                 nameValuePairs.add(new BasicNameValuePair("sum", Double.toString(sum)));
                 nameValuePairs.add(new BasicNameValuePair("main_category", Integer.toString(mainCategory)));
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date  = new Date();
                 Log.d("FORMAT_DATE", dateFormat.format(date));
                 nameValuePairs.add(new BasicNameValuePair("date", operation.getDate()));
@@ -216,7 +221,7 @@ public class OperationViewEditActivity extends AppCompatActivity {
                 }
                 Log.d("JSON_RESPONSE", Integer.toString(success));
                 if (success == 1) {
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String synchDate = df.format(new Date());
                     Log.d("NEW_UPDATE_SYNCH", synchDate);
                 }

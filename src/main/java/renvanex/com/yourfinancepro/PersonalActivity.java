@@ -85,13 +85,13 @@ public class PersonalActivity extends AppCompatActivity {
             userName = userNameEditText.getText().toString();
             userSurname = userSurnameEditText.getText().toString();
             userPatrname = userPatrnameEditText.getText().toString();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date  = new Date();
             this.date = dateFormat.format(date);
             Log.d("FORMAT_DATE", dateFormat.format(date));
             db.updatePersonalData(user.getLogin(), userName, userSurname, userPatrname);
             ChangeInfoTask changeInfoTask = new ChangeInfoTask();
-            changeInfoTask.execute("http://finance-sync.example/edit_data.php");
+            changeInfoTask.execute("https://finance-sync.example/edit_data.php");
 
         }
 
@@ -158,7 +158,7 @@ public class PersonalActivity extends AppCompatActivity {
                 Log.d("JSON_RESPONSE", Integer.toString(success));
                 if (success == 1) {
                         SharedPreferences.Editor editor = settings.edit();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String synchDate = df.format(new Date());
                         editor.putString(LAST_SYNCH_TIME, synchDate);
                         Log.d("NEW_UPDATE_SYNCH", synchDate);

@@ -105,9 +105,13 @@ public class TargetViewEdit extends AppCompatActivity {
             isClicked = true;
 
             name = targetName.getText().toString();
-            // Throws NumberFormatException on empty or non-numeric text. "12.5" parses, "" and
-            // "12,5" do not.
-            sum = Double.parseDouble(targetSum.getText().toString());
+            // Empty or non-numeric text, such as "" or "12,5", keeps the screen open with an error.
+            try {
+                sum = Double.parseDouble(targetSum.getText().toString());
+            } catch (NumberFormatException e) {
+                targetSum.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
+            }
             comment = targetComment.getText().toString();
 
             // The local update is keyed by the target's row and happens before the upload, so the
@@ -153,7 +157,7 @@ public class TargetViewEdit extends AppCompatActivity {
                 // добавляем пары параметров
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
 
                 // Six form fields in total. login is read again from the launching intent.
@@ -207,7 +211,7 @@ public class TargetViewEdit extends AppCompatActivity {
                 // Only 1 counts as confirmed; a missing "success" key leaves 0. Any failure
                 // earlier in the chain ends in the outer catch, which only prints.
                 if (success == 1) {
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String synchDate = df.format(new Date());
 
                     android.util.Log.d("NEW_UPDATE_SYNCH", synchDate);

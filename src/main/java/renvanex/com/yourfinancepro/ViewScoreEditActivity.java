@@ -152,8 +152,13 @@ public class ViewScoreEditActivity extends AppCompatActivity{
 
         if(item.getItemId() == R.id.hint_item) {
 
-            // Empty or non-numeric text throws NumberFormatException here.
-            balance = Double.parseDouble(balanceEditText.getText().toString());
+            // Empty or non-numeric text keeps the screen open with an error.
+            try {
+                balance = Double.parseDouble(balanceEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                balanceEditText.setError(getResources().getString(R.string.add_sum_warning));
+                return true;
+            }
 
             // A changed balance is recorded through the difference dialog instead of saving directly
             if(oldBalance != balance){
@@ -309,7 +314,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
                 nVP.add(new BasicNameValuePair("old_name", oldName));
                 nVP.add(new BasicNameValuePair("name", name));
                 nVP.add(new BasicNameValuePair("cur", currency));
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
                 Log.d("FORMAT_DATE", simpleDateFormat.format(date));
                 nVP.add(new BasicNameValuePair("date", simpleDateFormat.format(date)));
@@ -342,7 +347,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
                 Log.d("JSON_RESPONSE", Integer.toString(success));
                 if (success == 1) {
                     SharedPreferences.Editor editor = settings.edit();
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String formattedDate = df.format(new Date());
                     // The sync time is saved under LAST_SYNCH_TIME in the same pattern as the
                     // posted date.

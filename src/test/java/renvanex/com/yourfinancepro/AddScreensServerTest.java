@@ -11,6 +11,8 @@ import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -25,11 +27,41 @@ public class AddScreensServerTest extends ServerTestBase {
 
     @Test
     public void account() throws Exception {
+        afternoon();
         addAccount("add-score", "Card", "1500", 0);
         JSONObject score = last("scores", "add-score");
         assertEquals("Card", score.getString("name"));
         assertEquals("RUB", score.getString("cur"));
         assertEquals(1500.0, score.getDouble("gain"), 0);
+        assertEquals("15", score.getString("date").substring(11, 13));
+
+        // A second account of the same name keeps the screen open with its error.
+        DialogAddScore again = open(DialogAddScore.class, "login", "add-score");
+        type(again, R.id.scoreName, "Card");
+        type(again, R.id.beginSumEditText, "10");
+        menu(again, R.id.hint_item);
+        assertFalse(again.isFinishing());
+        assertEquals(1, db().getScores("add-score").size());
+    }
+
+    @Test
+    public void failedUploadKeepsTheSyncTimeAndTellsTheUser() {
+        account("down", "Cash");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).edit()
+                .putString("lastsynch", "2026-01-01 10:00:00").commit();
+        serverDown();
+        addAccount("down", "Card", "10", 0);
+        addTarget("down", "Car", "5000");
+        DialogAddDuty debt = open(DialogAddDuty.class, "login", "down");
+        type(debt, R.id.dutySumEditText, "300");
+        menu(debt, R.id.hint_item);
+        DialogAddLimit limit = open(DialogAddLimit.class, "login", "down", "type", 0);
+        type(limit, R.id.limitName, "Month");
+        type(limit, R.id.limitSum, "500");
+        menu(limit, R.id.hint_item);
+        assertEquals("2026-01-01 10:00:00", lastSynch());
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.synch_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -84,8 +116,10 @@ public class AddScreensServerTest extends ServerTestBase {
 
     @Test
     public void target() throws Exception {
+        afternoon();
         addTarget("add-target", "Car", "5000");
         JSONObject target = last("targets", "add-target");
+        assertEquals("15", target.getString("date").substring(11, 13));
         assertEquals("Car", target.getString("name"));
         assertEquals(5000.0, target.getDouble("sum"), 0);
         assertEquals("0", target.getString("is_achieve"));
@@ -108,8 +142,10 @@ public class AddScreensServerTest extends ServerTestBase {
         DialogAddLimit screen = open(DialogAddLimit.class, "login", "add-limit", "type", 0);
         type(screen, R.id.limitName, "Month");
         type(screen, R.id.limitSum, "500");
+        afternoon();
         menu(screen, R.id.hint_item);
         JSONObject limit = last("limits", "add-limit");
+        assertEquals("15", limit.getString("date").substring(11, 13));
         assertEquals("Month", limit.getString("name"));
         assertEquals("Cash", limit.getString("scorename"));
         assertEquals(500.0, limit.getDouble("sum"), 0);

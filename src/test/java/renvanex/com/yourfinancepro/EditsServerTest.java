@@ -1,6 +1,7 @@
 package renvanex.com.yourfinancepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,7 +9,7 @@ import org.junit.Test;
 /** Changes to personal data, an operation, an account and a target reach the server. */
 public class EditsServerTest extends ServerTestBase {
 
-    private static final String SYNC = "http://finance-sync.example/";
+    private static final String SYNC = "https://finance-sync.example/";
     private static final String DATE = "2026-12-01 10:00:00";
 
     @Test
@@ -47,8 +48,14 @@ public class EditsServerTest extends ServerTestBase {
         post(SYNC + "insert_scores.php", "login", "edit-score", "name", "Cash", "cur", "RUB", "gain", "100.0", "date", DATE);
         db().insertScore("Cash", "RUB", 100, 0, 100, "edit-score");
         ViewScoreEditActivity screen = open(ViewScoreEditActivity.class, "login", "edit-score", "score", 0);
-        type(screen, R.id.scoreNameEditText, "Wallet");
+        type(screen, R.id.balanceEditText, "");
         menu(screen, R.id.hint_item);
+        assertFalse(screen.isFinishing());
+        type(screen, R.id.balanceEditText, "100.0");
+        type(screen, R.id.scoreNameEditText, "Wallet");
+        afternoon();
+        menu(screen, R.id.hint_item);
+        assertEquals("15", lastSynch().substring(11, 13));
         JSONObject score = last("scores", "edit-score");
         assertEquals("Wallet", score.getString("name"));
         assertEquals("RUB", score.getString("cur"));
@@ -61,6 +68,9 @@ public class EditsServerTest extends ServerTestBase {
         db().insertTarget("Car", 9000, "", 0, 0, DATE, "edit-target");
         TargetViewEdit screen = open(TargetViewEdit.class, "login", "edit-target", "position", 0);
         type(screen, R.id.targetEditName, "House");
+        type(screen, R.id.targetEditSum, "");
+        menu(screen, R.id.hint_item);
+        assertFalse(screen.isFinishing());
         type(screen, R.id.targetEditSum, "20000");
         menu(screen, R.id.hint_item);
         JSONObject target = last("targets", "edit-target");

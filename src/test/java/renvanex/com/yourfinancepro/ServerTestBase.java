@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -43,11 +46,34 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void startServer() throws Exception {
         StubServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(zone);
+        System.clearProperty("stubserver.down");
+    }
+
+    /** Moves the clock to a zone where it is 15 o'clock now, an hour that 12- and 24-hour patterns write apart. */
+    static void afternoon() {
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+    }
+
+    /** The stub backend answers nothing but 404 until the test ends, as a server that can't be reached. */
+    static void serverDown() {
+        System.setProperty("stubserver.down", "true");
+    }
+
+    static String lastSynch() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).getString("lastsynch", "");
     }
 
     static DBConnection db() {
@@ -162,7 +188,7 @@ public abstract class ServerTestBase {
     }
 
     static JSONArray records(String list, String login) throws Exception {
-        return post("http://finance-sync.example/getall_" + list + ".php", "username", login, "date", "").getJSONArray(list);
+        return post("https://finance-sync.example/getall_" + list + ".php", "username", login, "date", "").getJSONArray(list);
     }
 
     static JSONObject last(String list, String login) throws Exception {

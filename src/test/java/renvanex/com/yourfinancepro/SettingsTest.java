@@ -54,7 +54,7 @@ public class SettingsTest extends ServerTestBase {
 
     @Test
     public void autoSyncRunsOnStartOnlyWhenOn() throws Exception {
-        post("http://finance-sync.example/insert_scores.php", "login", "auto", "name", "Cash", "cur", "RUB", "gain", "10.0",
+        post("https://finance-sync.example/insert_scores.php", "login", "auto", "name", "Cash", "cur", "RUB", "gain", "10.0",
                 "date", "2026-12-01 10:00:00");
         Activity settings = settings("auto");
         assertEquals(0, db().getScoreData("auto").size());

@@ -65,7 +65,7 @@ public class StatsTest extends ServerTestBase {
         addOperation(DialogAddCost.class, "dates", 1, 0, "20");
         Calendar old = Calendar.getInstance();
         old.add(Calendar.DAY_OF_YEAR, -10);
-        String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(old.getTime());
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(old.getTime());
         for (int type = 1; type < 3; type++) {
             db().insertOperation("Card", 70, "", type, date, "Зарплата", 1, 0, "", "dates", "");
         }

@@ -15,13 +15,11 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Records kept on the server come into a fresh install's database. */
 public class SyncServerTest extends ServerTestBase {
 
-    private static final String SYNC = "http://finance-sync.example/";
+    private static final String SYNC = "https://finance-sync.example/";
 
     private static MainActivity main(String login, String password) {
         return open(MainActivity.class, "login", login, "password", password, "email", login + "@mail.example");
@@ -42,7 +40,7 @@ public class SyncServerTest extends ServerTestBase {
         }
         post(SYNC + "insert_targets.php", "login", "sync", "name", "Car", "sum", "9000.0", "comment", "", "state", "0",
                 "is_achieve", "0", "date", date);
-        post("http://duties.example/insert_duty.php", "login", "sync", "person", "Иван", "sum", "50.0", "type", "1", "date", date);
+        post("https://duties.example/insert_duty.php", "login", "sync", "person", "Иван", "sum", "50.0", "type", "1", "date", date);
         post(SYNC + "insert_limit.php", "login", "sync", "name", "Month", "scorename", "Cash", "sum", "300.0", "type", "0", "date", date);
 
         MainActivity main = main("sync", "pw");
@@ -86,13 +84,9 @@ public class SyncServerTest extends ServerTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
-        // An afternoon hour, where the app's 12-hour pattern and a 24-hour one differ.
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
-                15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        afternoon();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idle();
-        TimeZone.setDefault(zone);
 
         Operation pulled = db().getPlanningOperations("pull").get(0);
         assertEquals("Премия", pulled.getCategory());
@@ -100,6 +94,6 @@ public class SyncServerTest extends ServerTestBase {
         assertFalse(refresh.isRefreshing());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.gainRecyclerView)).getAdapter().getItemCount());
         assertEquals(105.0, db().getScoreData("pull").get(0).getDiff(), 0);
-        assertEquals("03", main.getSharedPreferences("mysettings", 0).getString("lastsynch", "").substring(11, 13));
+        assertEquals("15", lastSynch().substring(11, 13));
     }
 }
