@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
 import android.widget.Spinner;
+
+import renvanex.com.yourfinancepro.model.Operation;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Each add screen stores its record and posts it to the stub backend. */
 public class AddScreensServerTest extends ServerTestBase {
@@ -101,12 +108,57 @@ public class AddScreensServerTest extends ServerTestBase {
     }
 
     @Test
+    public void closingReportsNoSaveAndAPartialNumberKeepsAPlanOpen() {
+        account("close", "Cash", "Card");
+        for (Class<? extends Activity> screen : Arrays.asList(DialogAddGain.class, DialogAddCost.class, DialogAddTransfer.class)) {
+            Activity add = open(screen, "login", "close");
+            menu(add, android.R.id.home);
+            assertEquals(screen.getSimpleName(), 0, shadowOf(add).getNextStartedActivity().getIntExtra("success", -1));
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(AddGainPlan.class, AddCostPlan.class)) {
+            Activity plan = open(screen, "login", "close");
+            type(plan, R.id.addSumGainEditText, ".");
+            menu(plan, R.id.hint_item);
+            assertFalse(screen.getSimpleName(), plan.isFinishing());
+        }
+        // A commission typed before the sum waits for it.
+        AddTransferPlan transfer = open(AddTransferPlan.class, "login", "close");
+        type(transfer, R.id.commissionEditText, "2");
+        assertEquals("", ((EditText) transfer.findViewById(R.id.totalEditText)).getText().toString());
+        assertTrue(db().getAllOperations("close").isEmpty());
+    }
+
+    @Test
+    public void eachPhotoGetsAFileOfItsOwn() {
+        account("photos", "Cash");
+        for (Class<? extends Activity> screen : Arrays.asList(DialogAddGain.class, DialogAddGain.class, DialogAddCost.class)) {
+            Activity add = open(screen, "login", "photos");
+            Intent camera = new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+            if (add instanceof DialogAddGain) {
+                ((DialogAddGain) add).onActivityResult(0, Activity.RESULT_OK, camera);
+            } else {
+                ((DialogAddCost) add).onActivityResult(0, Activity.RESULT_OK, camera);
+            }
+            type(add, add instanceof DialogAddGain ? R.id.addSumGainEditText : R.id.addSumCostEditText, "10");
+            menu(add, R.id.hint_item);
+        }
+        Set<String> files = new HashSet<String>();
+        for (Operation operation : db().getAllOperations("photos")) {
+            files.add(operation.getLink());
+        }
+        assertEquals(3, files.size());
+    }
+
+    @Test
     public void transfer() throws Exception {
         account("add-transfer", "Наличные", "Карта");
         DialogAddTransfer screen = open(DialogAddTransfer.class, "login", "add-transfer");
         ((Spinner) screen.findViewById(R.id.spinner_transfer_to)).setSelection(1);
         idle();
         type(screen, R.id.transferSumEditText, "100");
+        // A commission typed and cleared again leaves the plain sum.
+        type(screen, R.id.commissionEditText, "10");
+        type(screen, R.id.commissionEditText, "");
         menu(screen, R.id.hint_item);
         JSONObject transfer = last("transfers", "add-transfer");
         assertEquals("Наличные", transfer.getString("score_from"));
