@@ -1485,6 +1485,7 @@ public class DBConnection {
     }
 
     public void deleteData(int id) {
+        db = dbHelper.getWritableDatabase();
         String deleteQuery = "DELETE FROM scores WHERE _id = " + id;
         db.execSQL(deleteQuery);
     }

@@ -587,6 +587,10 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         db.insert(CURRENCY_TABLE_NAME, null, cv22);
         String[] countries = context.getResources().getStringArray(R.array.countries);
         String[] countriesCodes = context.getResources().getStringArray(R.array.countries_codes);
+        // The other currencies keep neither the rouble's name nor its numeric code; their rate stays
+        // 1 until the bank's daily rates are loaded.
+        cv22.putNull(LIMIT_NAME);
+        cv22.putNull(CODE);
         // Starting at 1 means element 0 of both arrays is never inserted by this loop.
         // countries_codes must have at least as many entries as countries, or this throws
         // ArrayIndexOutOfBoundsException.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,8 +188,11 @@ public class ExcelExportActivity extends AppCompatActivity {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                Uri uri = Uri.parse("file://" + filePath);
+                // The app's private file reaches the receiving app through the FileProvider, with a
+                // read grant.
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "subject");
                 startActivity(Intent.createChooser(sharingIntent, "Send email"));
 

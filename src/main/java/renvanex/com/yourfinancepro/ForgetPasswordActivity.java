@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-
+            String response = null;
             try {
                 DefaultHttpClient hc = new DefaultHttpClient();
                 ResponseHandler<String> res = new BasicResponseHandler();
@@ -99,7 +99,6 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
 
-                String response = null;
                 try {
                     response = hc.execute(postMethod, res);     // Сервер присылает ответ, кладем его в стринг.
                 } catch (IOException e1) {
@@ -107,8 +106,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
                 // After a failed request the response is still null. The resulting exception lands
-                // in the outer catch, and success and code keep their earlier values, which are 0
-                // on the first attempt.
+                // in the outer catch, and the null result tells onPostExecute that no reply came.
                 Log.d("RESPONSE", response.toString());
                 JSONObject json;    // Преобразуем в ДЖСОН.
                 json = new JSONObject(response);
@@ -119,15 +117,17 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                 System.out.println("Exp=" + e);
             }
-            return null;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String s) {
             // This runs on the UI thread. A reply with success 1 shows the restore message. The
             // "not registered" text appears only when code is not 1, so success other than 1 with
-            // code 1 shows nothing.
-            if (success == 1) {
+            // code 1 shows nothing. No reply at all tells of the network.
+            if (s == null) {
+                Toast.makeText(ForgetPasswordActivity.this.context, R.string.no_network_error, Toast.LENGTH_LONG).show();
+            } else if (success == 1) {
                 Toast.makeText(ForgetPasswordActivity.this.context,
                         R.string.restore_pass_msg,
                         Toast.LENGTH_LONG).show();

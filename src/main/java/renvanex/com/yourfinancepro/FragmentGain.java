@@ -294,9 +294,10 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
                         // loop are included.
                         ArrayList<Operation> operationsPlan = db.getAllOperations(login);
 
-                        if (!checkPlanOperation(operationsPlan, plantime)) {
-
-                        }
+                        // A planned operation whose plan time is on the phone already is not taken
+                        // again.
+                        if (isPlanning != 0 && checkPlanOperation(operationsPlan, plantime))
+                            continue;
                         db.insertOperation(scoreName, sum, comment, type,
                                 time, category, mainCategory, isPlanning, "", login, plantime);
                         // The balances follow, as MainActivity's sync moves them.
@@ -304,17 +305,17 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
                             db.updateGainField(scoreName, sum);
                         else if (type == 2)
                             db.updateCostField(scoreName, sum);
-
-                        // The sync time is saved after each insert. A failure partway through
-                        // therefore keeps the time of the last stored operation. apply() writes
-                        // asynchronously.
-                        SharedPreferences.Editor editor = settings.edit();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        synchDate = df.format(new Date());
-                        editor.putString(LAST_SYNCH_TIME, synchDate);
-                        Log.d("NEW_UPDATE_SYNCH", synchDate);
-                        editor.apply();
                     }
+
+                    // The sync time is saved once every operation is stored. A failure partway
+                    // through keeps the old time, so the next pull asks for them again. apply()
+                    // writes asynchronously.
+                    SharedPreferences.Editor editor = settings.edit();
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    synchDate = df.format(new Date());
+                    editor.putString(LAST_SYNCH_TIME, synchDate);
+                    Log.d("NEW_UPDATE_SYNCH", synchDate);
+                    editor.apply();
                 }
             } catch (Exception e) {
                 System.out.println("Exp=" + e);

@@ -120,10 +120,10 @@ public class FragmentStats extends Fragment {
 
         ArrayList<Entry> gainValues = new ArrayList<>();
         // Each slice is the category's share of the total in percent: gains of 200, 300 and 500
-        // give 20, 30 and 50.
+        // give 20, 30 and 50. With no gains at all every share is 0.
         for (int k = 1; k < categories.size() + 1; k++) {
                 gainValues.add( new Entry(
-                        (float) (100*(db.getTotalGainSum(k, this.getArguments().getString("login"))/sum)), k
+                        (float) (sum == 0 ? 0 : 100*(db.getTotalGainSum(k, this.getArguments().getString("login"))/sum)), k
                 ));
                 Log.d("REPORT_TOTAL_ALL_SUM", Float.toString((float) (100*(db.getTotalGainSum(k, this.getArguments().getString("login"))/sum))));
         }
@@ -188,7 +188,7 @@ public class FragmentStats extends Fragment {
                         ArrayList<Entry> gainValues = new ArrayList<>();
                         for (int i = 1; i < categories.size() + 1; i++) {
                             gainValues.add( new Entry(
-                                    (float) (100*(db.getTotalGainSum(i, getArguments().getString("login"))/sum)), i
+                                    (float) (sum == 0 ? 0 : 100*(db.getTotalGainSum(i, getArguments().getString("login"))/sum)), i
                             ));
                         }
                         PieDataSet dataSet = new PieDataSet(gainValues, "Election Results");
@@ -242,7 +242,7 @@ public class FragmentStats extends Fragment {
 
                         ArrayList<Entry> costValues = new ArrayList<>();
                         for (int u = 1; u < categories.size() + 1; u++) {
-                            costValues.add( new Entry((float) (100*(db.getTotalCostSum(u, getArguments().getString("login"))/sum)), u));
+                            costValues.add( new Entry((float) (sum == 0 ? 0 : 100*(db.getTotalCostSum(u, getArguments().getString("login"))/sum)), u));
                         }
 
                         PieDataSet costDataSet = new PieDataSet(costValues, "Election Results");

@@ -210,14 +210,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 System.out.println("Exp=" + e);
             }
 
-            return null;
+            return responseString;
         }
 
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
             super.onPostExecute(result);
-            if (success != 1) {
+            // No reply at all tells of the network, not of the password.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.no_network_error), Toast.LENGTH_LONG).show();
+            } else if (success != 1) {
                 password.setError(getString(R.string.not_match_password));
             }
         }

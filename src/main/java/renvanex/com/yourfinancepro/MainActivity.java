@@ -130,6 +130,9 @@ public class MainActivity extends AppCompatActivity implements
     private JSONArray data;
     
     private String synchDate;
+    /** The start of the running sync, and whether any of its tasks failed. */
+    private String newSynchDate;
+    private boolean synchFailed;
     
     private Tracker tracker;
     
@@ -225,6 +228,11 @@ public class MainActivity extends AppCompatActivity implements
         if (autoSynch == 1) {
         	synchDate = settings.getString(LAST_SYNCH_TIME, "");
         	Log.d("SYNCH_TIME", synchDate);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			// The sync time moves to this start once the last task has ended with no failure.
+			newSynchDate = dateFormat.format(new Date());
+			Log.d("NEW_UPDATE_SYNCH", newSynchDate);
+			synchFailed = false;
 			new RequestTask().execute("https://finance-sync.example/getall_scores.php");
 			new RequestTransferTask().execute("https://finance-sync.example/getall_transfers.php");
 			new RequestOperationsTask().execute("https://finance-sync.example/getall_operations.php");
@@ -232,12 +240,6 @@ public class MainActivity extends AppCompatActivity implements
 			new RequestDutyTask().execute("https://finance-sync.example/getall_duties.php");
 			new RequestLimitTask().execute("https://finance-sync.example/getall_limits.php");
 			new RequestDataTask().execute("https://finance-sync.example/get_data.php");
-			editor = settings.edit();
-    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String date = dateFormat.format(new Date());
-			editor.putString(LAST_SYNCH_TIME, date);
-			Log.d("NEW_UPDATE_SYNCH", date);
-			editor.apply();
         }
         
         //if count = 0, create default score
@@ -542,6 +544,11 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.synch:
             	synchDate = settings.getString(LAST_SYNCH_TIME, "");
             	Log.d("SYNCH_TIME", synchDate);
+    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    		// The sync time moves to this start once the last task has ended with no failure.
+    		newSynchDate = dateFormat.format(new Date());
+    		Log.d("NEW_UPDATE_SYNCH", newSynchDate);
+    		synchFailed = false;
     			new RequestTask().execute("https://finance-sync.example/getall_scores.php");
     			new RequestTransferTask().execute("https://finance-sync.example/getall_transfers.php");
     			new RequestOperationsTask().execute("https://finance-sync.example/getall_operations.php");
@@ -549,14 +556,6 @@ public class MainActivity extends AppCompatActivity implements
     			new RequestDutyTask().execute("https://finance-sync.example/getall_duties.php");
     			new RequestLimitTask().execute("https://finance-sync.example/getall_limits.php");
     			new RequestDataTask().execute("https://finance-sync.example/get_data.php");
-    			editor = settings.edit();
-				//set synchronization date
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
-				Log.d("NEW_UPDATE_SYNCH", date);
-				//apply date
-				editor.apply();
                 break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -636,11 +635,8 @@ public class MainActivity extends AppCompatActivity implements
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-                editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                 
                 nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -689,13 +685,13 @@ public class MainActivity extends AppCompatActivity implements
                         }
                 }
              } catch (Exception e) {
+                synchFailed = true;
                 System.out.println("Exp="+e);
             }
             return null;
         }
         
         protected void onPostExecute(String result) {
-        	editor.apply();
             // The synced accounts get their pages in the Budget shown.
             if (fragmentBudget.isResumed()) {
                 fragmentBudget.refresh();
@@ -729,11 +725,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -790,6 +783,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -833,11 +827,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -887,9 +878,10 @@ public class MainActivity extends AppCompatActivity implements
                    	    Log.d("PLANTIME", plantime);
                         
                         
-                        // check for plantime in operations; the result is not used
+                        // A planned operation whose plan time is on the phone already is not taken again.
                         ArrayList<Operation> operationsPlan = db.getAllOperations(login);
-                        checkPlanOperation(operationsPlan, plantime);
+                        if (is_planning != 0 && checkPlanOperation(operationsPlan, plantime))
+                            continue;
                         
                         db.insertOperation(scoreName, sum, comment, type, time, category, main_category, is_planning, "", login, plantime);
                         if(type == 1)
@@ -899,6 +891,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -939,11 +932,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -989,6 +979,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -1019,11 +1010,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -1068,6 +1056,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -1098,11 +1087,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -1147,6 +1133,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -1177,11 +1164,8 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
-               editor = settings.edit();
-	    		//set synchronization date
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = dateFormat.format(new Date());;
-				editor.putString(LAST_SYNCH_TIME, date);
 				Log.d("NEW_UPDATE_SYNCH", date);
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
@@ -1224,6 +1208,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }
             } catch (Exception e) {
+               synchFailed = true;
                System.out.println("Exp="+e);
            }
            return null;
@@ -1233,6 +1218,12 @@ public class MainActivity extends AppCompatActivity implements
 
            dialog.dismiss();
            super.onPostExecute(result);
+           // The last of the sync's tasks: the sync time moves only when none of them failed.
+           if (synchFailed) {
+               Toast.makeText(getApplicationContext(), R.string.synch_error, Toast.LENGTH_LONG).show();
+           } else {
+               settings.edit().putString(LAST_SYNCH_TIME, newSynchDate).apply();
+           }
        }
        
        @Override

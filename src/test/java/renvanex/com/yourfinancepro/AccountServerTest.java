@@ -68,6 +68,12 @@ public class AccountServerTest extends ServerTestBase {
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("petr@mail.example", main.getStringExtra("email"));
+
+        // No reply at all tells of the network.
+        serverDown();
+        login.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(login.getString(R.string.no_network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -83,5 +89,10 @@ public class AccountServerTest extends ServerTestBase {
         restore.findViewById(R.id.nextButton).performClick();
         idle();
         assertEquals("Пользователь с данным логином не зарегистрирован", ShadowToast.getTextOfLatestToast());
+
+        serverDown();
+        restore.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(restore.getString(R.string.no_network_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,10 @@
 package renvanex.com.yourfinancepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -33,5 +37,19 @@ public class ConverterServerTest extends ServerTestBase {
         ((Spinner) main.findViewById(R.id.spinnerCurrencyFrom)).setSelection(33);
         idle();
         assertEquals("800.00", to.getText().toString());
+
+        // A partial number is passed over as an empty field is.
+        from.setText(".");
+        ((Spinner) main.findViewById(R.id.spinnerCurrencyFrom)).setSelection(10);
+        ((Spinner) main.findViewById(R.id.spinnerCurrencyTo)).setSelection(11);
+        idle();
+
+        // Only the rouble's row is named and coded as the rouble.
+        try (Cursor usd = new DatabaseOpenHelper(main).getReadableDatabase()
+                .rawQuery("SELECT name, code FROM currency WHERE chcode = ?", new String[]{"USD"})) {
+            usd.moveToFirst();
+            assertNull(usd.getString(0));
+            assertTrue(usd.isNull(1));
+        }
     }
 }

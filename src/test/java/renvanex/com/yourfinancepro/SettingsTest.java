@@ -83,7 +83,10 @@ public class SettingsTest extends ServerTestBase {
             assertEquals("Транспорт", workbook.getSheet("Расходы").getRow(0).getCell(1).getStringCellValue());
         }
         Intent offer = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(file), offer.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri offered = offer.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", offered.getScheme());
+        assertEquals(file.length(), export.getContentResolver().openInputStream(offered).readAllBytes().length);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, offer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test

@@ -30,6 +30,12 @@ public class StatsTest extends ServerTestBase {
 
     @Test
     public void pieSharesByCategoryWithLegendAndGraphs() {
+        // With nothing entered every share is 0.
+        addAccount("no-stats", "Cash", "0", 0);
+        MainActivity empty = main("no-stats");
+        section(empty, R.id.nav_stats);
+        assertEquals(0, share(empty, R.id.gainPieChart, 0), 0);
+
         addAccount("stats", "Cash", "1000", 0);
         addOperation(DialogAddGain.class, "stats", 0, 0, "300");
         addOperation(DialogAddGain.class, "stats", 0, 1, "100");

@@ -12,6 +12,7 @@ import renvanex.com.yourfinancepro.model.Operation;
 import renvanex.com.yourfinancepro.model.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,7 +47,9 @@ public class SyncServerTest extends ServerTestBase {
         MainActivity main = main("sync", "pw");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(0, pager.getAdapter().getCount());
+        afternoon();
         menu(main, R.id.synch);
+        assertEquals("15", lastSynch().substring(11, 13));
         // A layout pass through the pager, as the next touch brings.
         pager.measure(0, 0);
         assertEquals(2, pager.getAdapter().getCount());
@@ -65,6 +68,21 @@ public class SyncServerTest extends ServerTestBase {
         User user = db.getUser("sync");
         assertEquals("Иван", user.getName());
         assertEquals("Сергеевич", user.getPatrname());
+
+        // A second sync of the same records takes no planned operation twice.
+        main.getSharedPreferences("mysettings", 0).edit().putString("lastsynch", "").commit();
+        menu(main, R.id.synch);
+        assertEquals(1, db.getPlanningOperations("sync").size());
+    }
+
+    @Test
+    public void failedSyncKeepsItsTimeAndTellsTheUser() {
+        MainActivity main = main("sync-down", "pw");
+        String before = lastSynch();
+        serverDown();
+        menu(main, R.id.synch);
+        assertEquals(before, lastSynch());
+        assertEquals(main.getString(R.string.synch_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -95,5 +113,15 @@ public class SyncServerTest extends ServerTestBase {
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.gainRecyclerView)).getAdapter().getItemCount());
         assertEquals(105.0, db().getScoreData("pull").get(0).getDiff(), 0);
         assertEquals("15", lastSynch().substring(11, 13));
+
+        // Pulled again from the start, the planned operation is not taken twice; an operation
+        // that can't be read keeps the sync time where it was.
+        post(SYNC + "insert_operations.php", "login", "pull", "scorename", "Cash", "category", "Премия", "main_category", "1",
+                "comment", "", "sum", "много", "is_planning", "0", "type", "1", "date", "2026-12-01 10:00:00", "plantime", "");
+        main.getSharedPreferences("mysettings", 0).edit().putString("lastsynch", "").commit();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idle();
+        assertEquals(1, db().getPlanningOperations("pull").size());
+        assertEquals("", lastSynch());
     }
 }
