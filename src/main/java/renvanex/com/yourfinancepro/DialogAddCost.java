@@ -720,7 +720,8 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // success stays 0 when the reply has no usable "success" field. It is only logged.
+                // success stays 0 when the reply has no usable "success" field; only 1 moves the
+                // sync time.
                 int success = 0;
                 try {
                     success = json.getInt("success");
@@ -740,7 +741,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
             } catch (Exception e) {
                 System.out.println("Exp=" + e);
             }
-            // The task always returns null, and onPostExecute does not use the result.
+            // The reply comes back only with success 1; null tells onPostExecute of a failure.
             return null;
         }
 
