@@ -635,9 +635,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
+				String date;
                 
                 nameValuePairs.add(new BasicNameValuePair("username", login));
                 nameValuePairs.add(new BasicNameValuePair("date", synchDate));
@@ -725,9 +723,7 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
+				String date;
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
@@ -827,10 +823,6 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
-               
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
                
@@ -932,9 +924,7 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
+				String date;
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
@@ -1010,9 +1000,7 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
+				String date;
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
@@ -1087,9 +1075,7 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
+				String date;
                
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
@@ -1164,10 +1150,6 @@ public class MainActivity extends AppCompatActivity implements
                // Add your data
                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
-	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String date = dateFormat.format(new Date());;
-				Log.d("NEW_UPDATE_SYNCH", date);
-               
                nameValuePairs.add(new BasicNameValuePair("username", login));
                nameValuePairs.add(new BasicNameValuePair("password", getIntent().getStringExtra("password")));
                nameValuePairs.add(new BasicNameValuePair("date", synchDate));
