@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //Класс,предназначенный для запланированных расходов
-public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnArticleSelectedListener{
+public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnDateSelectedListener{
 
     private SharedPreferences settings;
     public static final String MY_PREFERENCES_FIRST_LOAD = "counter";
@@ -217,7 +217,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnA
 
     //Выбираем дату из диалога с календарем
     @Override
-    public void onArticleSelected(String date) {
+    public void onDateSelected(String date) {
         this.date = date;
         planDateText.setText(date);
     }

@@ -36,7 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnArticleSelectedListener{
+public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnDateSelectedListener{
     private Spinner spinner, spinner_category;
     private EditText addSumGainEditText;
     private EditText addCommentGainEditText;
@@ -204,7 +204,7 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnA
     }
 
     @Override
-    public void onArticleSelected(String data) {
+    public void onDateSelected(String data) {
         date = data;
 
         planDateText.setText(data);

@@ -39,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddTransferPlan extends AppCompatActivity implements DialogCalendar.OnArticleSelectedListener{
+public class AddTransferPlan extends AppCompatActivity implements DialogCalendar.OnDateSelectedListener{
     private EditText planDateText;
     private EditText addCommentGainEditText;
     private EditText transferSumEditText;
@@ -182,7 +182,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
     }
 
     @Override
-    public void onArticleSelected(String data) {
+    public void onDateSelected(String data) {
         date = data;
         planDateText.setText(data);
     }

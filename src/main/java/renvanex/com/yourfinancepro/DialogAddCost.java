@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * and a category with subcategory. Saving stores the operation locally, updates totals, checks the
  * category limit and then posts the operation to the server.
  */
-public class DialogAddCost extends AppCompatActivity implements View.OnClickListener ,FragmentTags.OnArticleSelectedListener{
+public class DialogAddCost extends AppCompatActivity implements View.OnClickListener ,FragmentTags.OnTagSelectedListener{
     public static final String MY_PREFERENCES = "mysettings";
     public static final String MY_PREFERENCES_FIRST_LOAD = "counter";
     public static final String LAST_SYNCH_TIME = "lastsynch";
@@ -757,7 +757,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onArticleSelected(String data) {
+    public void onTagSelected(String data) {
         // Appends in the same "#name" form that the save step splits on, so picking "taxi" after
         // "#food" gives "#food#taxi".
         tagsEditText.setText(tagsEditText.getText().toString() + '#' + data );

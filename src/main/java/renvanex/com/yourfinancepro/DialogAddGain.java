@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  *  Activity that allows user to add gain operations
  */
-public class DialogAddGain extends AppCompatActivity implements View.OnClickListener, FragmentTags.OnArticleSelectedListener {
+public class DialogAddGain extends AppCompatActivity implements View.OnClickListener, FragmentTags.OnTagSelectedListener {
     public static final String MY_PREFERENCES = "mysettings";
     public static final String MY_PREFERENCES_FIRST_LOAD = "counter";
     public static final String LAST_SYNCH_TIME = "lastsynch";
@@ -397,7 +397,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onArticleSelected(String data) {
+    public void onTagSelected(String data) {
         tagsEditText.setText(tagsEditText.getText().toString() + '#' + data);
         Log.d("TAGS", data);
     }

@@ -16,10 +16,10 @@ import java.util.Calendar;
  */
 public class DialogCalendar extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-    private OnArticleSelectedListener mListener;
+    private OnDateSelectedListener mListener;
 
-    public interface OnArticleSelectedListener {
-        void onArticleSelected(String date);
+    public interface OnDateSelectedListener {
+        void onDateSelected(String date);
     }
 
     @Override
@@ -34,12 +34,12 @@ public class DialogCalendar extends DialogFragment implements DatePickerDialog.O
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mListener.onArticleSelected(dateFormat.format(calendar.getTime()));
+        mListener.onDateSelected(dateFormat.format(calendar.getTime()));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mListener = (OnArticleSelectedListener) activity;
+        mListener = (OnDateSelectedListener) activity;
     }
 }

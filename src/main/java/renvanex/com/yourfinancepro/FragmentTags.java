@@ -25,10 +25,10 @@ public class FragmentTags extends DialogFragment {
     private DBConnection db;
     private ListView tagsListView;
     private TextView noTagsTextView;
-    private OnArticleSelectedListener mListener;
+    private OnTagSelectedListener mListener;
 
-    public interface OnArticleSelectedListener {
-        void onArticleSelected(String article);
+    public interface OnTagSelectedListener {
+        void onTagSelected(String tag);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FragmentTags extends DialogFragment {
             {
                 // mListener is set in onAttach, so this relies on the dialog being attached to an
                 // activity that implements the interface.
-                mListener.onArticleSelected(tags.get(position));
+                mListener.onTagSelected(tags.get(position));
                 dismiss();
             }
         });
@@ -78,10 +78,10 @@ public class FragmentTags extends DialogFragment {
         // If the host does not implement the interface, attaching fails at once with a message
         // naming the activity, instead of failing on the first tap.
         try {
-            mListener = (OnArticleSelectedListener) activity;
+            mListener = (OnTagSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnArticleSelectedListener");
+                    + " must implement OnTagSelectedListener");
         }
     }
 
