@@ -229,7 +229,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
         protected String doInBackground(String... params) {
             try {
                 DefaultHttpClient hc = new DefaultHttpClient();
-                ResponseHandler res = new BasicResponseHandler();
+                ResponseHandler<String> res = new BasicResponseHandler();
                 HttpPost postMethod = new HttpPost(params[0]);
                 int res1 = 0;
 
@@ -255,7 +255,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
 
                 String response = null;
                 try {
-                    response = (String) hc.execute(postMethod, res);
+                    response = hc.execute(postMethod, res);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

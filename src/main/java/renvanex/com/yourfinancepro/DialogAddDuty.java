@@ -93,7 +93,7 @@ public class DialogAddDuty extends AppCompatActivity  {
         contacts = getContacts();
         contactsSpinner = (Spinner) findViewById(R.id.contactsSpinner);
         contactsSpinner.setSelection(0);
-        contactsSpinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_row, R.id.spinner_text, contacts));
+        contactsSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.spinner_text, contacts));
 
         contactsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -174,9 +174,9 @@ public class DialogAddDuty extends AppCompatActivity  {
         protected String doInBackground(String... urls) {
             try{
                 DefaultHttpClient hc = new DefaultHttpClient();
-                ResponseHandler res = new BasicResponseHandler();
+                ResponseHandler<String> res = new BasicResponseHandler();
                 HttpPost postMethod = new HttpPost(urls[0]);
-                List nameValuePairs = new ArrayList<NameValuePair>(5);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 
                 nameValuePairs.add(new BasicNameValuePair("person", personName));
                 nameValuePairs.add(new BasicNameValuePair("type", Integer.toString(pos)));
@@ -191,7 +191,7 @@ public class DialogAddDuty extends AppCompatActivity  {
                 }
                 String jsonResult = null;
                 try {
-                    jsonResult = (String) hc.execute(postMethod, res);
+                    jsonResult = hc.execute(postMethod, res);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

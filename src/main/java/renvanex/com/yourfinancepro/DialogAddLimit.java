@@ -179,7 +179,7 @@ public class DialogAddLimit extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try{
                 DefaultHttpClient hc=new DefaultHttpClient();
-                ResponseHandler res=new BasicResponseHandler();
+                ResponseHandler<String> res=new BasicResponseHandler();
 
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -197,7 +197,7 @@ public class DialogAddLimit extends AppCompatActivity {
                 }
                 String response = null;
                 try {
-                    response = (String) hc.execute(postMethod, res);
+                    response = hc.execute(postMethod, res);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

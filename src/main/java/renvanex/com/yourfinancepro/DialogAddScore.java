@@ -162,7 +162,7 @@ public class DialogAddScore extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try{
                 DefaultHttpClient hc=new DefaultHttpClient();
-                ResponseHandler res=new BasicResponseHandler();
+                ResponseHandler<String> res=new BasicResponseHandler();
 
                 HttpPost postMethod=new HttpPost(params[0]);
                 List<NameValuePair> nameValuePairs = new ArrayList<>(5);
@@ -180,7 +180,7 @@ public class DialogAddScore extends AppCompatActivity {
                 }
                 String response = null;
                 try {
-                    response = (String) hc.execute(postMethod, res);
+                    response = hc.execute(postMethod, res);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

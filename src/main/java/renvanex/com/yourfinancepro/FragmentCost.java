@@ -58,7 +58,7 @@ public class FragmentCost extends Fragment {
 
         filterScoreSpinner = (Spinner) rootView.findViewById(R.id.filterScoreSpinner);
         // Spinner positions index scores, which the selection listener relies on.
-        filterScoreSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.spinner_row, R.id.spinner_text, scores));
+        filterScoreSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spinner_row, R.id.spinner_text, scores));
         filterScoreSpinner.setSelection(0);
         filterScoreSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -183,7 +183,7 @@ public class TargetViewEdit extends AppCompatActivity {
                     // BasicResponseHandler returns the body only for 2xx statuses and throws for
                     // status 300 or above. The exception is caught as IOException, which leaves
                     // response null.
-                    response = (String) hc.execute(postMethod, res);
+                    response = hc.execute(postMethod, res);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

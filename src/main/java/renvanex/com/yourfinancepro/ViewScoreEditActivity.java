@@ -326,7 +326,7 @@ public class ViewScoreEditActivity extends AppCompatActivity{
                 }
                 String responseStr = null;
                 try {
-                    responseStr = (String) hc.execute(postMethod,response);
+                    responseStr = hc.execute(postMethod,response);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
