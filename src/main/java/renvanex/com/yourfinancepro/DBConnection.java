@@ -967,8 +967,6 @@ public class DBConnection {
         String query = "SELECT SUM(sum) AS sum, substr( date , 1, 11)  AS date  FROM operations WHERE substr( date , 1, 11)  IN "
                 + " (SELECT DISTINCT  substr( date , 1, 11)  FROM operations WHERE login=? AND scorename=? AND type=1"
                 + " GROUP BY substr( date , 1, 11)) AND login=? AND scorename=? AND type=1 GROUP BY substr( date , 1, 11)";
-        String query1 = "SELECT  substr( date , 11)  AS date , SUM(sum) AS sum FROM operations WHERE login='" + login
-                + "' AND scorename='" + scoreName + "' AND type=1 GROUP BY substr( date ,11)";
         Log.d("QUERY", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(login), String.valueOf(scoreName),
                 String.valueOf(login), String.valueOf(scoreName)});
@@ -997,8 +995,6 @@ public class DBConnection {
         String query = "SELECT SUM(sum) AS sum, substr( date , 1, 11)  AS date  FROM operations WHERE substr( date , 1, 11)  IN "
                 + " (SELECT DISTINCT  substr( date , 1, 11)  FROM operations WHERE login=? AND scorename=? AND type=2"
                 + " GROUP BY substr( date , 1, 11)) AND login=? AND scorename=? AND type=2 GROUP BY substr( date , 1, 11)";
-        String query1 = "SELECT  substr( date , 11)  AS date , SUM(sum) AS sum FROM operations WHERE login='" + login
-                + "' AND scorename='" + scoreName + "' AND type=1 GROUP BY substr( date ,11)";
         Log.d("QUERY", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(login), String.valueOf(scoreName),
                 String.valueOf(login), String.valueOf(scoreName)});
@@ -1028,8 +1024,6 @@ public class DBConnection {
                 + " (SELECT DISTINCT  substr( date , 1, 11)  FROM operations WHERE login=? AND scorename=? AND type=1 AND "
                 + " substr( date , 1, 11)  BETWEEN ? AND ? GROUP BY substr( date , 1, 11)) AND login=? AND scorename=?"
                 + " AND type=1 GROUP BY substr( date , 1, 11)";
-        String query1 = "SELECT  substr( date , 11)  AS date , SUM(sum) AS sum FROM operations WHERE login='" + login
-                + "' AND scorename='" + scoreName + "' AND type=1 GROUP BY substr( date ,11)";
         Log.d("QUERY", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(login), String.valueOf(scoreName),
                 String.valueOf(startDate), String.valueOf(endDate), String.valueOf(login), String.valueOf(scoreName)});
@@ -1062,8 +1056,6 @@ public class DBConnection {
                 + " (SELECT DISTINCT  substr( date , 1, 11)  FROM operations WHERE login=? AND scorename=? AND type=2 AND "
                 + " substr( date , 1, 11)  BETWEEN ? AND ? GROUP BY substr( date , 1, 11)) AND login=? AND scorename=?"
                 + " AND type=2 GROUP BY substr( date , 1, 11)";
-        String query1 = "SELECT  substr( date , 11)  AS date , SUM(sum) AS sum FROM operations WHERE login='" + login
-                + "' AND scorename='" + scoreName + "' AND type=1 GROUP BY substr( date ,11)";
         Log.d("QUERY", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(login), String.valueOf(scoreName),
                 String.valueOf(startDate), String.valueOf(endDate), String.valueOf(login), String.valueOf(scoreName)});
@@ -1337,7 +1329,6 @@ public class DBConnection {
     }
 
     public void setArchiveTarget(String name) {
-        db = dbHelper.getWritableDatabase();
         db = dbHelper.getWritableDatabase();
         String updateQuery = "UPDATE target SET achieve=" + 2 + " WHERE name= ?";
         Log.d("UPDATE_LIMIT_QUERY", updateQuery);

@@ -152,8 +152,7 @@ public class DialogAddDuty extends AppCompatActivity  {
                 }
                 date = getDate();
                 db.insertDuty(personName, sum, date, pos, 1, getIntent().getStringExtra("login"));
-                AddDutyTask done = new AddDutyTask();
-                done.execute("https://duties.example/insert_duty.php");
+                new AddDutyTask().execute("https://duties.example/insert_duty.php");
             }
         }
         else {

@@ -109,8 +109,7 @@ public class DialogAddLimit extends AppCompatActivity {
     private String getDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String d = dateFormat.format(date);
-        return d;
+        return dateFormat.format(date);
     }
 
     @Override

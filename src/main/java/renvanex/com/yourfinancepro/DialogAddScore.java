@@ -153,8 +153,7 @@ public class DialogAddScore extends AppCompatActivity {
     private String getDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String d = dateFormat.format(date);
-        return d;
+        return dateFormat.format(date);
     }
 
     private class RequestTask extends AsyncTask<String, String, String> {

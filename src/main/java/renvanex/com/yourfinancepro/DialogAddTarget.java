@@ -74,8 +74,6 @@ public class DialogAddTarget extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent mainActivityIntent;
-
         boolean isClicked;
 
         switch(item.getItemId()) {
@@ -108,16 +106,13 @@ public class DialogAddTarget extends AppCompatActivity {
                 Log.d("FORMAT_DATE", date);
 
                 db.insertTarget(name, sum, comment, 0, 0, date, getIntent().getStringExtra("login"));
-                AddTargetTask sender = new AddTargetTask();
-                String array[] = new String[1];
-                array[0] = "https://finance-sync.example/insert_targets.php";
-                sender.execute(array);
+                new AddTargetTask().execute("https://finance-sync.example/insert_targets.php");
                 break;
             default:
                 isClicked = super.onOptionsItemSelected(item);
                 break;
         }
-        mainActivityIntent = new Intent(context, MainActivity.class);
+        Intent mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("login", getIntent().getStringExtra("login"));
         mainActivityIntent.putExtra("email", getIntent().getStringExtra("email"));
         finish();
@@ -138,11 +133,9 @@ public class DialogAddTarget extends AppCompatActivity {
                 DefaultHttpClient hc = new DefaultHttpClient();
                 ResponseHandler<String> res = new BasicResponseHandler();
 
-                HttpPost postMethod;
-                postMethod = new HttpPost(params[0]);
+                HttpPost postMethod = new HttpPost(params[0]);
 
-                List<NameValuePair> nameValuePairs;
-                nameValuePairs = new ArrayList<NameValuePair>(7);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 
                 nameValuePairs.add(new BasicNameValuePair("login", getIntent().getStringExtra("login")));
                 nameValuePairs.add(new BasicNameValuePair("name", name));
@@ -165,8 +158,7 @@ public class DialogAddTarget extends AppCompatActivity {
                     e1.printStackTrace();
                 }
 
-                JSONObject jsonResponse;
-                jsonResponse = null;
+                JSONObject jsonResponse = null;
 
                 Log.d("RESPONSE", response.toString());
                 try {

@@ -129,8 +129,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                 if (commissionEditText.getText().length() != 0 && transferSumEditText.getText().length() != 0) {
                     sum = Double.parseDouble(transferSumEditText.getText().toString());
                     commission = Double.parseDouble(commissionEditText.getText().toString());
-                    Double t = sum * commission/100 + sum;
-                    totalSum = new BigDecimal(Double.toString(t));
+                    totalSum = new BigDecimal(Double.toString(sum * commission/100 + sum));
                     totalSum = totalSum.setScale(2, BigDecimal.ROUND_HALF_UP);
                     totalEditText.setText(totalSum.toString());
                 }
@@ -154,7 +153,6 @@ public class DialogAddTransfer extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent mainActivityIntent;
         boolean isClicked;
 
         switch(item.getItemId()) {
@@ -191,10 +189,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                             date, 0, getIntent().getStringExtra("login"), "");
                     db.updateCostField(scoreFrom, totalSum.doubleValue());
                     db.updateGainField(scoreTo, sum);
-                    AddTransferTask sender = new AddTransferTask();
-                    String array[] = new String[1];
-                    array[0] = "https://finance-sync.example/insert_transfers.php";
-                    sender.execute(array);
+                    new AddTransferTask().execute("https://finance-sync.example/insert_transfers.php");
                     Log.d("ITEM_COUNT", Integer.toString(db.getScoreCount()));
                 }
                 break;
@@ -203,7 +198,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                 break;
         }
 
-        mainActivityIntent = new Intent(context, MainActivity.class);
+        Intent mainActivityIntent = new Intent(context, MainActivity.class);
         mainActivityIntent.putExtra("login", getIntent().getStringExtra("login"));
         mainActivityIntent.putExtra("email", getIntent().getStringExtra("email"));
         mainActivityIntent.putExtra("success", item.getItemId() == R.id.hint_item ? 1 : 0);
@@ -226,11 +221,9 @@ public class DialogAddTransfer extends AppCompatActivity {
                 DefaultHttpClient hc = new DefaultHttpClient();
                 ResponseHandler<String> res = new BasicResponseHandler();
 
-                HttpPost postMethod;
-                postMethod = new HttpPost(params[0]);
+                HttpPost postMethod = new HttpPost(params[0]);
 
-                List<NameValuePair> nameValuePairs;
-                nameValuePairs = new ArrayList<NameValuePair>(6);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 
                 nameValuePairs.add(new BasicNameValuePair("score_from", scoreFrom));
                 nameValuePairs.add(new BasicNameValuePair("score_to", scoreTo));
@@ -252,8 +245,7 @@ public class DialogAddTransfer extends AppCompatActivity {
                     e1.printStackTrace();
                 }
 
-                JSONObject jsonResponse;
-                jsonResponse = null;
+                JSONObject jsonResponse = null;
 
                 Log.d("RESPONSE", response.toString());
                 try {

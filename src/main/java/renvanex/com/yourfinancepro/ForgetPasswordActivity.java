@@ -108,8 +108,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 // After a failed request the response is still null. The resulting exception lands
                 // in the outer catch, and the null result tells onPostExecute that no reply came.
                 Log.d("RESPONSE", response.toString());
-                JSONObject json;    // Преобразуем в ДЖСОН.
-                json = new JSONObject(response);
+                JSONObject json = new JSONObject(response);    // Преобразуем в ДЖСОН.
                 success = json.getInt("success");
                 code = json.getInt("code");
 

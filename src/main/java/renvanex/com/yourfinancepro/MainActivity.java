@@ -271,9 +271,6 @@ public class MainActivity extends AppCompatActivity implements
 	        surname = getIntent().getStringExtra("surname");
 	        patrname = getIntent().getStringExtra("patrname");
 	        
-	        Date lastSession = new Date();
-	        dateFormat.format(lastSession);
-	        
 	        // ask the user for the default score
 	        Intent intent4 = new Intent(MainActivity.this, DialogAddScore.class);
 			intent4.putExtra("login", login);
@@ -362,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
             			editor = settings.edit();
         	    		//set synchronization date
         	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        				String date = dateFormat.format(new Date());;
+        				String date = dateFormat.format(new Date());
         				editor.putString(LAST_SYNCH_TIME, date);
         				Log.d("NEW_UPDATE_SYNCH", date);
                     	break;

@@ -17,8 +17,6 @@ class MyNotification {
     }
 
     public void sentNotification(String category){
-        context.getApplicationContext();
-
         // текст уведомления
         Resources res = context.getResources();
         String notifyDetails = res.getString(R.string.category_notify_text) + " " + category;
