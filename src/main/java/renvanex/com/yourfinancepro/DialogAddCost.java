@@ -106,7 +106,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
    private ArrayList<String> subcategories;
 
     /**
-     * Request codes that match the literals passed to startActivityForResult in onClick.
+     * Request codes of the camera and gallery pictures, passed to startActivityForResult in onClick.
      */
     private final int CAMERA_RESULT = 0 ;
     private final int GALLERY_RESULT = 1;
@@ -548,18 +548,14 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
 
             case R.id.imagePhotoButton : {
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                // The request code 0 must stay equal to CAMERA_RESULT so that onActivityResult
-                // handles the reply.
-                startActivityForResult(cameraIntent, 0);
+                startActivityForResult(cameraIntent, CAMERA_RESULT);
                 break;
             }
 
             case R.id.gallery : {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 galleryIntent.setType("image/*");
-                // The request code 1 must stay equal to GALLERY_RESULT so that onActivityResult
-                // handles the reply.
-                startActivityForResult(galleryIntent, 1);
+                startActivityForResult(galleryIntent, GALLERY_RESULT);
                 break;
             }
 

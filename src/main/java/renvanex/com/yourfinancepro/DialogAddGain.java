@@ -366,7 +366,7 @@ public class DialogAddGain extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode,resultCode,data);
         switch (requestCode) {
             case CAMERA_RESULT: {
-                if (requestCode == CAMERA_RESULT && resultCode == 0) {
+                if (requestCode == CAMERA_RESULT && resultCode == RESULT_CANCELED) {
                     break;
                 }
                 bitmap = (Bitmap) data.getExtras().get("data");

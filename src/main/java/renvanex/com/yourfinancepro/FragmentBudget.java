@@ -71,7 +71,7 @@ public class FragmentBudget extends Fragment {
         });
 
         RecyclerView gainListView = (RecyclerView) root.findViewById(R.id.gainRecyclerView);
-        gainListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        gainListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The list's own bounds do not depend on its content, so item changes skip a full
         // relayout.
         gainListView.setHasFixedSize(true);

@@ -51,7 +51,7 @@ public class FragmentCost extends Fragment {
         addCostTextLabel = (TextView) rootView.findViewById(R.id.addCostTextLabel);
         addCostTextLabel.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf"));
         costListView = (RecyclerView) rootView.findViewById(R.id.costRecyclerView);
-        costListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        costListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         costListView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         costListView.setLayoutManager(linearLayoutManager);

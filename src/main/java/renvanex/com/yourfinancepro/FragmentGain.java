@@ -90,7 +90,7 @@ public class FragmentGain extends Fragment implements SwipeRefreshLayout.OnRefre
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
 
-        gainListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        gainListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Item changes do not change the RecyclerView's own size, so it can skip relayout when
         // they happen.

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements
         		DROPBOX_APP_SECRET);
         AndroidAuthSession session;
         // create prefs to store access token
-        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, MODE_PRIVATE);
         String key = prefs.getString(DROPBOX_APP_KEY, null);
         String secret = prefs.getString(DROPBOX_APP_SECRET, null);
         if (key != null && secret != null) {
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements
         	try {
         		session.finishAuthentication();
         		TokenPair tokens = session.getAccessTokenPair();
-        		SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
+        		SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, MODE_PRIVATE);
         		SharedPreferences.Editor edt = prefs.edit();
         		edt.putString(DROPBOX_APP_KEY, tokens.key);
         		edt.putString(DROPBOX_APP_SECRET,tokens .secret);
