@@ -175,11 +175,11 @@ public class BudgetFragmentPage extends Fragment {
                     if (transfer.getIsPlan() != 1) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DAY_OF_YEAR, transfer.getIsPlan() == 2 ? 1 : 8);
-                        db.insertTransfer(transfer.getFromId(), transfer.getToId(), transfer.getSum(), transfer.getDate(), transfer.getIsPlan(), getArguments().getString("login"), format.format(calendar.getTime()));
+                        db.insertTransfer(transfer.getScoreFrom(), transfer.getScoreTo(), transfer.getSum(), transfer.getDate(), transfer.getIsPlan(), getArguments().getString("login"), format.format(calendar.getTime()));
                     }
-                    db.insertTransfer(transfer.getFromId(), transfer.getToId(), transfer.getSum(), transfer.getDate(), 0, getArguments().getString("login"), transfer.getPlantime());
-                    db.updateCostField(transfer.getFromId(), transfer.getSum());
-                    db.updateGainField(transfer.getToId(), transfer.getSum());
+                    db.insertTransfer(transfer.getScoreFrom(), transfer.getScoreTo(), transfer.getSum(), transfer.getDate(), 0, getArguments().getString("login"), transfer.getPlantime());
+                    db.updateCostField(transfer.getScoreFrom(), transfer.getSum());
+                    db.updateGainField(transfer.getScoreTo(), transfer.getSum());
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

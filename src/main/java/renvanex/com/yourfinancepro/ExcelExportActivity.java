@@ -138,10 +138,9 @@ public class ExcelExportActivity extends AppCompatActivity {
                     Transfer transfer = transfers.get(i);
                     Row row = sheetTransfers.createRow(i);
                     Cell cellFromScore = row.createCell(0);
-                    // The transfer columns hold the getFromId and getToId values, not score names.
-                    cellFromScore.setCellValue(transfer.getFromId());
+                    cellFromScore.setCellValue(transfer.getScoreFrom());
                     Cell cellToScore = row.createCell(1);
-                    cellToScore.setCellValue(transfer.getToId());
+                    cellToScore.setCellValue(transfer.getScoreTo());
                     Cell cellSum = row.createCell(2);
                     cellSum.setCellValue(transfer.getSum());
                     Cell cellDate = row.createCell(3);

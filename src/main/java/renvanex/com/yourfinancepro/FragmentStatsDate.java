@@ -363,7 +363,7 @@ public class FragmentStatsDate extends Fragment {
             holder.dateTextView.setText(scoreState.getDate());
             // Double.toString uses scientific notation for large values, so 10000000.0 shows as
             // "1.0E7" and 1500.5 shows as "1500.5".
-            holder.gainTextView.setText(Double.toString(scoreState.getGain()));
+            holder.gainTextView.setText(Double.toString(scoreState.getSum()));
         }
 
         @Override

@@ -93,8 +93,8 @@ public class FragmentTransfer extends Fragment{
 
 
             if (names.iterator().hasNext()) {
-                transferItemFrom.setText(names.get(position).getFromId());
-                transferItemTo.setText(names.get(position).getToId());
+                transferItemFrom.setText(names.get(position).getScoreFrom());
+                transferItemTo.setText(names.get(position).getScoreTo());
                 transferItemSum.setText(Double.toString(names.get(position).getSum()));
             }
 

@@ -48,10 +48,7 @@ public class Operation {
 		return scoreName;
 	}
 	
-	/**
-	 * Despite its name, this replaces scoreName, the value getScoreName returns.
-	 */
-	public void setScoreId(String scoreName)
+	public void setScoreName(String scoreName)
 	{
 		this.scoreName=scoreName;
 	}

@@ -11,7 +11,7 @@ public class ScoreState {
 		this.date=date;
 	}
 	
-	public double getGain()
+	public double getSum()
 	{
 		return sum;
 	}

@@ -30,12 +30,12 @@ public class Transfer {
 		return id;
 	}
 	
-	public String getFromId()
+	public String getScoreFrom()
 	{
 		return from;
 	}
 	
-	public String getToId()
+	public String getScoreTo()
 	{
 		return to;
 	}
