@@ -140,9 +140,9 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
             Log.d("CATEGORY_NAME", catArray[i]);
         }
         setUpList();
-        spinner.setOnItemSelectedListener(new spinnerListener());
-        spinner_category.setOnItemSelectedListener(new spinnerCategoryListener());
-        spinner_subcategory.setOnItemSelectedListener(new spinnerSubategoryListener());
+        spinner.setOnItemSelectedListener(new SpinnerListener());
+        spinner_category.setOnItemSelectedListener(new SpinnerCategoryListener());
+        spinner_subcategory.setOnItemSelectedListener(new SpinnerSubcategoryListener());
 
         planDateText.setText(date);
         //Открываем диалог выбора даты
@@ -231,7 +231,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
                 DefaultHttpClient hc = new DefaultHttpClient();
                 ResponseHandler<String> res = new BasicResponseHandler();
                 HttpPost postMethod = new HttpPost(params[0]);
-                int res1 = 0;
+                int success = 0;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
@@ -267,12 +267,12 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
                     e.printStackTrace();
                 }
                 try {
-                    res1 = json.getInt("success");
+                    success = json.getInt("success");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d("JSON_RESPONSE", Integer.toString(res1));
-                if (res1 == 1) {
+                Log.d("JSON_RESPONSE", Integer.toString(success));
+                if (success == 1) {
                     SharedPreferences.Editor editor = settings.edit();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String synchDate = df.format(new Date());
@@ -305,7 +305,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
     }
 
     //Выбираем название счёта из спинера
-    private class spinnerListener implements AdapterView.OnItemSelectedListener{
+    private class SpinnerListener implements AdapterView.OnItemSelectedListener{
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -321,7 +321,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
     }
 
     //Выбираем категорию и при выборе, выводим её подкатегорию в списке
-    private class spinnerCategoryListener implements AdapterView.OnItemSelectedListener{
+    private class SpinnerCategoryListener implements AdapterView.OnItemSelectedListener{
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             int selectedId = position + 1;
@@ -452,7 +452,7 @@ public class AddCostPlan extends AppCompatActivity implements DialogCalendar.OnD
     }
 
     //Выбираем подкатегорию; если подкатегории нет, берём основную категорию
-    private class spinnerSubategoryListener implements AdapterView.OnItemSelectedListener{
+    private class SpinnerSubcategoryListener implements AdapterView.OnItemSelectedListener{
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -74,11 +74,11 @@ public class AddGainPlan extends AppCompatActivity implements DialogCalendar.OnD
         spinner = (Spinner) findViewById(R.id.plan_spinner_gain);
         spinner_category = (Spinner) findViewById(R.id.plan_spinner_gain_category);
         addSumGainEditText = (EditText) findViewById(R.id.addSumGainEditText);
-        Typeface bold = Typeface.createFromAsset(getAssets(),
+        Typeface robotoLight = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Light.ttf");
-        addSumGainEditText.setTypeface(bold);
+        addSumGainEditText.setTypeface(robotoLight);
         addCommentGainEditText = (EditText) findViewById(R.id.addGainCommentEditText);
-        addCommentGainEditText.setTypeface(bold);
+        addCommentGainEditText.setTypeface(robotoLight);
         planDateText = (EditText) findViewById(R.id.planGainDateText);
         radioGroup = (RadioGroup) findViewById(R.id.radioGain);
         radioGroup.setOnClickListener(new View.OnClickListener() {

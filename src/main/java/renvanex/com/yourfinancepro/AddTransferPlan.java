@@ -80,9 +80,9 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
         transferSumEditText = (EditText) findViewById(R.id.addSumGainEditText);
         commissionEditText = (EditText) findViewById(R.id.commissionEditText);
         commissionEditText.setText("");
-        Typeface bold = Typeface.createFromAsset(getAssets(),
+        Typeface robotoLight = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Light.ttf");
-        commissionEditText.setTypeface(bold);
+        commissionEditText.setTypeface(robotoLight);
         commissionEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +107,7 @@ public class AddTransferPlan extends AppCompatActivity implements DialogCalendar
             }
         });
         totalEditText = (EditText) findViewById(R.id.totalEditText);
-        totalEditText.setTypeface(bold);
+        totalEditText.setTypeface(robotoLight);
         addCommentGainEditText = (EditText) findViewById(R.id.addGainCommentEditText);
         planDateText = (EditText) findViewById(R.id.planGainDateText);
         radioGroup = (RadioGroup) findViewById(R.id.radioTransfer);

@@ -323,18 +323,18 @@ public class DBConnection {
         db = dbHelper.getReadableDatabase();
         String selection = "scorename=?";
         Cursor cursor = db.query("scores", null, selection, new String[]{String.valueOf(scorename)}, null, null, null);
-        double currency = 0;
+        double limitSum = 0;
         if(cursor.moveToFirst()) {
-            int curIndex = cursor.getColumnIndex("id_limit");
+            int limitIndex = cursor.getColumnIndex("id_limit");
             do {
-                currency = cursor.getDouble(curIndex);
+                limitSum = cursor.getDouble(limitIndex);
             } while (cursor.moveToNext());
         }
         else
             Log.d("CURRENCY", "Невозможно получить сумму лимита!");
 
         cursor.close();
-        return  currency;
+        return  limitSum;
     }
 
     public double getCategoryLimitSum(int categoryId) {
@@ -342,19 +342,19 @@ public class DBConnection {
         db = dbHelper.getReadableDatabase();
         String selection = "_id=" + categoryId;
         Cursor cursor = db.query("categories", null, selection, null, null, null, null);
-        double currency = 0;
+        double limitSum = 0;
         if(cursor.moveToFirst()) {
-            int curIndex = cursor.getColumnIndex("id_limit");
+            int limitIndex = cursor.getColumnIndex("id_limit");
             do {
-                currency = cursor.getDouble(curIndex);
-                Log.d("RECEIVE_LIMIT", Double.toString(currency));
+                limitSum = cursor.getDouble(limitIndex);
+                Log.d("RECEIVE_LIMIT", Double.toString(limitSum));
             } while (cursor.moveToNext());
         }
         else
             Log.d("CURRENCY", "Невозможно получить сумму лимита!");
 
         cursor.close();
-        return  currency;
+        return  limitSum;
     }
 
     public double getTotalCostSum(int categoryId, String login) {
@@ -844,13 +844,13 @@ public class DBConnection {
         db = dbHelper.getReadableDatabase();
         String selection = "chcode=?";
         Cursor cursor = db.query("currency", null, selection, new String[]{String.valueOf(chCode)}, null, null, null, null);
-        double id = 0.0;
+        double course = 0.0;
         if(cursor.moveToFirst()) {
-            int idIndex = cursor.getColumnIndex("course");
-            id = cursor.getDouble(idIndex);
+            int courseIndex = cursor.getColumnIndex("course");
+            course = cursor.getDouble(courseIndex);
         }
         cursor.close();
-        return id;
+        return course;
     }
 
     public ArrayList<Operation> getAllOperations(String user) {

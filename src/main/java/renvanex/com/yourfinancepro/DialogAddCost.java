@@ -504,7 +504,7 @@ public class DialogAddCost extends AppCompatActivity implements View.OnClickList
                 // to the limit does not notify.
                 if(db.getTotalCostSum(categoryId, getIntent().getStringExtra("login")) > catLimit){
                     MyNotification notification =  new MyNotification(this);
-                    notification.sentNotification(category);
+                    notification.sendNotification(category);
                 }
 
                 // The local insert and totals are done first. The post then runs on a background

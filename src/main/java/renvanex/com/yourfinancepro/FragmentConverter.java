@@ -103,9 +103,9 @@ public class FragmentConverter extends Fragment {
                     // amount goes into roubles by the source unit and out by the target unit. Going
                     // through Double.toString keeps the short decimal form, so 2.345 rounds HALF_UP
                     // to 2.35 instead of carrying binary noise.
-                    BigDecimal resultString = new BigDecimal(Double.toString(
+                    BigDecimal converted = new BigDecimal(Double.toString(
                             result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
-                    curToEditText.setText(resultString.toString());
+                    curToEditText.setText(converted.toString());
                 }
             }
 
@@ -161,9 +161,9 @@ public class FragmentConverter extends Fragment {
                 Log.d("FROM", Double.toString(curFrom));
                 double result = k * curFrom;
                 Log.d("K", Double.toString(k));
-                BigDecimal resultString = new BigDecimal(Double.toString(
+                BigDecimal converted = new BigDecimal(Double.toString(
                         result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
-                curToEditText.setText(resultString.toString());
+                curToEditText.setText(converted.toString());
             }
 
             @Override
@@ -200,9 +200,9 @@ public class FragmentConverter extends Fragment {
                     Log.d("K", Double.toString(k));
                     double result = k * sum;
                     if (curFromEditText.getText().length() != 0) {
-                        BigDecimal resultString = new BigDecimal(Double.toString(
+                        BigDecimal converted = new BigDecimal(Double.toString(
                                 result * getUnit(toValue) / getUnit(fromValue))).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        curToEditText.setText(resultString.toString());
+                        curToEditText.setText(converted.toString());
                     }
                 }
             }
@@ -314,23 +314,23 @@ public class FragmentConverter extends Fragment {
             resultText = resultsRequestSOAP.toString();
             Log.d("RESULT", resultsRequestSOAP.toString());
             // The first child of the response, then its first child, holds the list of currencies
-            SoapObject object1 = (SoapObject) resultsRequestSOAP.getProperty(0);
-            SoapObject object2 = (SoapObject) object1.getProperty(0);
-            for (int i = 0; i < object2.getPropertyCount(); i++) {
-                Log.d("PROPERTY_COUNT", Integer.toString(object2.getPropertyCount()));
-                SoapObject obj3 = (SoapObject) object2.getProperty(i);
+            SoapObject result = (SoapObject) resultsRequestSOAP.getProperty(0);
+            SoapObject currencies = (SoapObject) result.getProperty(0);
+            for (int i = 0; i < currencies.getPropertyCount(); i++) {
+                Log.d("PROPERTY_COUNT", Integer.toString(currencies.getPropertyCount()));
+                SoapObject entry = (SoapObject) currencies.getProperty(i);
                 // Each entry is read by position: index 2 is parsed as the rate and stored
                 // under the code at index 4. A non-numeric index 2 aborts the rest of the
                 // loop.
-                String name = obj3.getProperty(0).toString();
+                String name = entry.getProperty(0).toString();
                 Log.d("NAME", name);
-                String prop3 = obj3.getProperty(2).toString();
-                Log.d("PROP_3", prop3);
-                String code = obj3.getProperty(3).toString();
+                String course = entry.getProperty(2).toString();
+                Log.d("PROP_3", course);
+                String code = entry.getProperty(3).toString();
                 Log.d("CODE", code);
-                String chCode = obj3.getProperty(4).toString();
+                String chCode = entry.getProperty(4).toString();
                 Log.d("CH_CODE", chCode);
-                db.updateCourse(chCode, Double.parseDouble(prop3));
+                db.updateCourse(chCode, Double.parseDouble(course));
             }
         } catch (Exception e) {
             e.printStackTrace();

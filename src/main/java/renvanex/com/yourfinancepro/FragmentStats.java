@@ -47,7 +47,6 @@ public class FragmentStats extends Fragment {
     private ViewPager pager;
     private PagerAdapter pagerAdapter;
     private static final String TAG = "myLogs";
-    private int[] data11;
     private ListView gainLegendsListView, costLegendsListView;
 
     @Override
@@ -85,14 +84,14 @@ public class FragmentStats extends Fragment {
         pager.setAdapter(pagerAdapter);
         gainLegendsListView = (ListView) view.findViewById(R.id.gainLegendListView);
         costLegendsListView = (ListView) view.findViewById(R.id.costLegendListView);
-        TabHost.TabSpec tabSpecTag1 = tabHost.newTabSpec("tag1");
-        tabSpecTag1.setContent(R.id.gainContent);
-        tabSpecTag1.setIndicator(tabList[0]);
-        tabHost.addTab(tabSpecTag1);
-        tabSpecTag1 = tabHost.newTabSpec("tag2");
-        tabSpecTag1.setContent(R.id.costContent);
-        tabSpecTag1.setIndicator(tabList[1]);
-        tabHost.addTab(tabSpecTag1);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec("tag1");
+        tabSpec.setContent(R.id.gainContent);
+        tabSpec.setIndicator(tabList[0]);
+        tabHost.addTab(tabSpec);
+        tabSpec = tabHost.newTabSpec("tag2");
+        tabSpec.setContent(R.id.costContent);
+        tabSpec.setIndicator(tabList[1]);
+        tabHost.addTab(tabSpec);
         // Both tabs must be added before this, since getChildAt(1) only exists after the second
         // addTab.
         tabHost.getTabWidget().getChildAt(0).setBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -249,14 +249,14 @@ public class MainActivity extends AppCompatActivity implements
 		    
 		    // create default Synch Date
 		    String date = "1970-01-01 00:00:00";
-		    Date d3 = null;
+		    Date defaultDate = null;
     		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				d3 = dateFormat.parse(date);
+				defaultDate = dateFormat.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			editor.putString(LAST_SYNCH_TIME, dateFormat.format(d3));
+			editor.putString(LAST_SYNCH_TIME, dateFormat.format(defaultDate));
 			
 	        editor.putString(LOGIN, login);
 	        editor.apply();

@@ -16,7 +16,7 @@ class MyNotification {
         this.context = context;
     }
 
-    public void sentNotification(String category){
+    public void sendNotification(String category){
         // текст уведомления
         Resources res = context.getResources();
         String notifyDetails = res.getString(R.string.category_notify_text) + " " + category;

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class ViewScoreActivity extends AppCompatActivity {
     private ArrayList<Score> data; // содержит данные по счету (остаток, приход, расход)
 
-    private TextView nameTextLabel; // метка для имени / название счета
-    private TextView nameTextView; // метка для имени
+    private TextView nameTextLabel; // метка для имени
+    private TextView nameTextView; // название счета
     private TextView scoreViewGain; // поле со значением прихода
     private TextView scoreViewCost; // поле со значением расхода
     private TextView scoreViewBalance; // поле с разницей между приходом и расходом
-    private TextView scoreGain; // метка прихода
-    private TextView scoreCost; // метка расхода
+    private TextView scoreViewGainLabel; // метка прихода
+    private TextView scoreViewCostLabel; // метка расхода
     private TextView scoreViewBalanceLabel; // метка разницы (приход - расход)
     private FloatingActionButton fab; // кнопка для изменения данных счета
 
@@ -57,21 +57,19 @@ public class ViewScoreActivity extends AppCompatActivity {
         login = getIntent().getStringExtra("login");
         android.util.Log.d("MY_LOGIN", login);
 
-        // The ids are crossed with the field names. nameTextLabel holds R.id.nameTextView, which
-        // updateData fills with the account name, and nameTextView below holds R.id.nameTextLabel.
-        nameTextLabel = (TextView) findViewById(R.id.nameTextView);
-        nameTextLabel.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
+        nameTextView = (TextView) findViewById(R.id.nameTextView);
+        nameTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
         scoreViewGain = (TextView) findViewById(R.id.scoreViewGain);
         scoreViewGain.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
         scoreViewCost = (TextView) findViewById(R.id.scoreViewCost);
         scoreViewCost.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
 
-        nameTextView = (TextView) findViewById(R.id.nameTextLabel);
-        nameTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
-        scoreGain = (TextView) findViewById(R.id.scoreViewGainLabel);
-        scoreGain.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
-        scoreCost = (TextView) findViewById(R.id.scoreViewCostLabel);
-        scoreCost.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
+        nameTextLabel = (TextView) findViewById(R.id.nameTextLabel);
+        nameTextLabel.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
+        scoreViewGainLabel = (TextView) findViewById(R.id.scoreViewGainLabel);
+        scoreViewGainLabel.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
+        scoreViewCostLabel = (TextView) findViewById(R.id.scoreViewCostLabel);
+        scoreViewCostLabel.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
 
         scoreViewBalanceLabel = (TextView) findViewById(R.id.scoreViewBalanceLabel);
         scoreViewBalanceLabel.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf"));
@@ -132,7 +130,7 @@ public class ViewScoreActivity extends AppCompatActivity {
     private void updateData(int position) {
         // position must be within the list from getScoreData(login), in the caller's order; for
         // example, position 2 needs at least three accounts.
-        nameTextLabel.setText(data.get(position).getName());
+        nameTextView.setText(data.get(position).getName());
         // Each value is joined to the currency text by one space, so 250 and "USD" give "250 USD".
         scoreViewGain.setText(data.get(position).getGain() + " " + data.get(position).getCurrency());
         scoreViewCost.setText(data.get(position).getCost() + " " + data.get(position).getCurrency());

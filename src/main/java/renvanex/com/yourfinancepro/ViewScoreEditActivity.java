@@ -305,35 +305,35 @@ public class ViewScoreEditActivity extends AppCompatActivity{
         protected String doInBackground(String... uri) {
             try {
                 DefaultHttpClient hc = new DefaultHttpClient();
-                ResponseHandler<String> response = new BasicResponseHandler();
+                ResponseHandler<String> res = new BasicResponseHandler();
 
                 HttpPost postMethod = new HttpPost(uri[0]);
                 // Capacity matches the four form fields added below.
-                List<NameValuePair> nVP = new ArrayList<NameValuePair>(4);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 
-                nVP.add(new BasicNameValuePair("old_name", oldName));
-                nVP.add(new BasicNameValuePair("name", name));
-                nVP.add(new BasicNameValuePair("cur", currency));
+                nameValuePairs.add(new BasicNameValuePair("old_name", oldName));
+                nameValuePairs.add(new BasicNameValuePair("name", name));
+                nameValuePairs.add(new BasicNameValuePair("cur", currency));
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
                 Log.d("FORMAT_DATE", simpleDateFormat.format(date));
-                nVP.add(new BasicNameValuePair("date", simpleDateFormat.format(date)));
+                nameValuePairs.add(new BasicNameValuePair("date", simpleDateFormat.format(date)));
 
                 try {
-                    postMethod.setEntity(new UrlEncodedFormEntity(nVP, "UTF-8"));
+                    postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String responseStr = null;
+                String response = null;
                 try {
-                    responseStr = hc.execute(postMethod,response);
+                    response = hc.execute(postMethod,res);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Log.d("RESPONSE", responseStr.toString());
+                Log.d("RESPONSE", response.toString());
                 JSONObject jsonResponse = null;
                 try {
-                    jsonResponse = new JSONObject(responseStr);
+                    jsonResponse = new JSONObject(response);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
