@@ -272,10 +272,10 @@ public class MainActivity extends AppCompatActivity implements
 	        patrname = getIntent().getStringExtra("patrname");
 	        
 	        // ask the user for the default score
-	        Intent intent4 = new Intent(MainActivity.this, DialogAddScore.class);
-			intent4.putExtra("login", login);
-			intent4.putExtra("email", email);
-			startActivity(intent4);
+	        Intent addScoreIntent = new Intent(MainActivity.this, DialogAddScore.class);
+			addScoreIntent.putExtra("login", login);
+			addScoreIntent.putExtra("email", email);
+			startActivity(addScoreIntent);
 		}
 
         context = this;
@@ -297,9 +297,9 @@ public class MainActivity extends AppCompatActivity implements
                      	break;
                      	}
         			case 1:{
-                    	Intent intent2 = new Intent(MainActivity.this, DialogAddGain.class);
-                        intent2.putExtra("login", login);
-                        intent2.putExtra("email", email);
+                    	Intent addGainIntent = new Intent(MainActivity.this, DialogAddGain.class);
+                        addGainIntent.putExtra("login", login);
+                        addGainIntent.putExtra("email", email);
                         
                         //sending analytics data
                         tracker = FinanceApplication.getInstance()
@@ -308,21 +308,21 @@ public class MainActivity extends AppCompatActivity implements
                         tracker.setScreenName("Dialog add gain");
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
                         
-                        startActivity(intent2);
+                        startActivity(addGainIntent);
                         break;
                         }
                     case 2:{
-                    	Intent intent2 = new Intent(MainActivity.this, DialogAddCost.class);
-                        intent2.putExtra("login", login);
-                        intent2.putExtra("email", email);
-                        startActivity(intent2);
+                    	Intent addCostIntent = new Intent(MainActivity.this, DialogAddCost.class);
+                        addCostIntent.putExtra("login", login);
+                        addCostIntent.putExtra("email", email);
+                        startActivity(addCostIntent);
                         break;
                         }
                     case 3:{
-                    	Intent intent2 = new Intent(MainActivity.this, DialogAddScore.class);
-                        intent2.putExtra("login", login);
-                        intent2.putExtra("email", email);
-                        startActivity(intent2);
+                    	Intent addScoreIntent = new Intent(MainActivity.this, DialogAddScore.class);
+                        addScoreIntent.putExtra("login", login);
+                        addScoreIntent.putExtra("email", email);
+                        startActivity(addScoreIntent);
                         break;
                         }
                     case 4:{	
@@ -336,26 +336,26 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     case 5:{
                     	fab.setVisibility(View.VISIBLE);
-                    	Intent intent3 = new Intent(MainActivity.this, DialogAddTransfer.class);
-                		intent3.putExtra("login", login);
-                		intent3.putExtra("email", email);
-                		startActivity(intent3);			
+                    	Intent addTransferIntent = new Intent(MainActivity.this, DialogAddTransfer.class);
+                		addTransferIntent.putExtra("login", login);
+                		addTransferIntent.putExtra("email", email);
+                		startActivity(addTransferIntent);			
                     	break;
                     	}
                     case 6:{		
                     	fab.setVisibility(View.VISIBLE);
-                    	Intent intent4 = new Intent(MainActivity.this, DialogAddTarget.class);
-            			intent4.putExtra("login", login);
-            			intent4.putExtra("email", email);
-            			startActivity(intent4);	
+                    	Intent addTargetIntent = new Intent(MainActivity.this, DialogAddTarget.class);
+            			addTargetIntent.putExtra("login", login);
+            			addTargetIntent.putExtra("email", email);
+            			startActivity(addTargetIntent);	
                     	break;
                     	}
                     case 7:{
                     	fab.setVisibility(View.VISIBLE);
-                    	Intent intent5 = new Intent(MainActivity.this, DialogAddDuty.class);
-            			intent5.putExtra("login", login);
-            			intent5.putExtra("email", email);
-            			startActivity(intent5);
+                    	Intent addDutyIntent = new Intent(MainActivity.this, DialogAddDuty.class);
+            			addDutyIntent.putExtra("login", login);
+            			addDutyIntent.putExtra("email", email);
+            			startActivity(addDutyIntent);
             			editor = settings.edit();
         	    		//set synchronization date
         	    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -509,15 +509,15 @@ public class MainActivity extends AppCompatActivity implements
 			startActivity(intent);
 			break;
 		case R.id.action_help:
-			Intent intent6 = new Intent(this, HintView.class);
-			intent6.putExtra("login", login);
-			intent6.putExtra("email", email);
-			startActivity(intent6);
+			Intent helpIntent = new Intent(this, HintView.class);
+			helpIntent.putExtra("login", login);
+			helpIntent.putExtra("email", email);
+			startActivity(helpIntent);
 			break;
 		case R.id.action_rate:
-            Intent intent4 = new Intent(Intent.ACTION_VIEW);
-            intent4.setData(Uri.parse("market://details?id=com.renvanex.yourfinance"));
-            startActivity(intent4);
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+            rateIntent.setData(Uri.parse("market://details?id=com.renvanex.yourfinance"));
+            startActivity(rateIntent);
 			break;
 		case R.id.share:
         	Intent share = new Intent(Intent.ACTION_SEND); 
@@ -530,13 +530,13 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.action_sign_out:
                 /** Removing the session and log out **/
                 MainActivity.this.finish();
-                Intent intent2 = new Intent(this, LoginActivity.class);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
                 editor = settings.edit();
         		editor.putString(LOGIN, "");
         		editor.putString(PASSWORD, "");
         		editor.putString(EMAIL, null);
                 editor.apply();
-                startActivity(intent2);
+                startActivity(loginIntent);
                 break;
             case R.id.synch:
             	synchDate = settings.getString(LAST_SYNCH_TIME, "");
